@@ -1,0 +1,67 @@
+package com.mivazo.games.zhizhudemo;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.view.o0_2;
+
+import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
+
+/*
+	Update the board views at end of capture animation
+ */
+class CapturePieceListener implements o0_2
+{
+
+	final CapturePieceTask task;
+	final ImageView secondCell;
+	final ImageView emptyCell;
+	final ImageView movedPiece;
+
+	CapturePieceListener ( CapturePieceTask task, ImageView secondCell, ImageView emptyCell, ImageView movedPiece) {
+		this.task = task;
+		this.secondCell = secondCell;
+		this.emptyCell = emptyCell;
+		this.movedPiece = movedPiece;
+	}
+
+	@Override
+	public void a ( View view ) {
+
+	}
+
+	@Override
+	public void b ( View view ) {
+
+		// In place, no views are swapped; only the position piece is added.
+		if(!task.inPlace) {
+			task.board.boardLayout.removeView(secondCell);
+			task.board.boardLayout.addView(emptyCell);
+			task.board.boardLayout.addView(movedPiece);
+		}
+
+		// The piece at position takes the colour opposite to type and is recorded in cells.
+		if(task.position!=null) {
+			CellState type2;
+			if(task.type.equals(CellState.BLACK)){
+				type2 = CellState.WHITE;
+			}else{
+				type2 = CellState.BLACK;
+			}
+			// Create a new cell at the position and add to board
+			ImageView newCell = task.board.createCellView(type2, task.position.getX(), task.position.getY());
+			task.board.boardLayout.addView(newCell);
+			task.board.cells[task.position.getY()][task.position.getX()] = newCell;
+		}
+
+		// Signal so next move can parse
+		task.board.signalReady();
+
+	}
+
+	@Override
+	public void c ( View view ) {
+		// c only clears the mark.
+		task.board.removeMarkView();
+	}
+}

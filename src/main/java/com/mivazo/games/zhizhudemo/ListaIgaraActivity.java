@@ -1,0 +1,331 @@
+package com.mivazo.games.zhizhudemo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import m1.j_2;
+import resources.Drawables;
+import resources.Fonts;
+import resources.Ids;
+import resources.Layouts;
+
+/**
+ * History list with a banner ad. Entries come from istorija.txt, with the last line of the file at
+ * the top.
+ */
+public class ListaIgaraActivity extends FragmentActivity {
+
+    static Typeface boldTypeface;
+
+    SharedPreferences prefs;
+    Context appContext;
+    ListView listView;
+    HistoryAdapter adapter;
+    ArrayList historyItems;
+
+    private boolean paused = false;
+
+    final ListaIgaraActivity self = this;
+
+    /**
+     * Ad width in dp is widthPixels / density, truncated. For example, 1080 px at density 2.625
+     * gives 411.
+     */
+    private m1.g_2 buildAdSize() {
+        DisplayMetrics displayMetrics =
+                this.getResources().getDisplayMetrics();
+        int adWidth =
+                (int)((float) displayMetrics.widthPixels /
+                        displayMetrics.density);
+
+        return m1.g_2.a(getApplicationContext(), adWidth);
+    }
+
+    /**
+     * Any failure, including a missing file, returns the lines read so far, which may be none.
+     */
+    public ArrayList readHistory() {
+        ArrayList lines = new ArrayList();
+
+        try {
+            InputStreamReader reader =
+                    new InputStreamReader(this.appContext.openFileInput("istorija.txt"));
+            BufferedReader bufferedReader = new BufferedReader(reader);
+
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
+                    break;
+                }
+
+                lines.add(line);
+            }
+        } catch (Exception e) {
+        }
+
+        return lines;
+    }
+
+    private void populateList() {
+        historyItems = readHistory();
+        // Reversed so the last line in the file becomes position 0.
+        Collections.reverse(historyItems);
+
+        String data;
+        for (int i = 0; i < historyItems.size(); i++) {
+            data = (String) historyItems.get(i);
+            // Each line holds three fields separated by "×": the completed flag, the name and the
+            // timestamp. parseBoolean yields false for anything but "true", ignoring case. A line
+            // with fewer than three fields throws ArrayIndexOutOfBoundsException.
+            adapter.add(
+                    new GameEntry(
+                            Boolean.parseBoolean(data.split("×")[0]),
+                            data.split("×")[1],
+                            data.split("×")[2]
+                    )
+            );
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+
+    private void slideInOvershoot(View view, float translation, int duration) {
+        view.bringToFront();
+
+        ViewCompat.e(view)
+            .f(translation)
+            .j(new OvershootInterpolator(1.85f))
+            .i(duration)
+            .r()
+                .o();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
+
+        setContentView(Layouts.gameList);
+
+        final LinearLayout container = (LinearLayout) findViewById(Ids.adContainer);
+
+        j_2 adView = new m1.h_2(this.getApplicationContext());
+        adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        container.addView(adView);
+
+        m1.f_2 adRequest = new m1.f_2.a_2().c();
+
+        adView.setAdSize(buildAdSize());
+        adView.b(adRequest);
+        // Runs on every ad load, so the entrance animation can repeat. It is skipped while the
+        // activity is paused.
+        adView.setAdListener(new m1.c_2() {
+            @Override
+            public void h() {
+                if (ListaIgaraActivity.this.paused) {
+                    return;
+                }
+
+                container.setRotationX(0.0f);
+                ListaIgaraActivity.this.slideInOvershoot(container, 360.0f, 2000);
+            }
+        });
+
+        // Must be set before populateList, because readHistory opens the file through it.
+        appContext = getApplicationContext();
+        listView = (ListView) findViewById(Ids.historyList);
+        adapter = new HistoryAdapter(appContext, new ArrayList());
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+
+                GameSnapshot gameSnapshot = new GameSnapshot();
+                // Maps the reversed list position back to the line's index in file order. For
+                // example, with 5 items, position 0 gives rank 4.
+                gameSnapshot.rank = historyItems.size() - position - 1;
+
+                String item = (String) historyItems.get(position);
+                // Only the completed flag of the line is passed on. Name and timestamp are not.
+                gameSnapshot.selected = Boolean.parseBoolean(item.split("×")[0]);
+
+                Intent gameModeActivity = new Intent(self, GameModeActivity.class);
+                gameModeActivity.putExtra("com.mivazo.igre", gameSnapshot);
+                startActivity(gameModeActivity);
+                MainActivity.soundManager.fadeOutMusic();
+            }
+        });
+
+        Typeface typeface = ResourcesCompat.g(this, Fonts.heading);
+        Typeface typeface2 = ResourcesCompat.g(this, Fonts.bold);
+        // Static so that the static adapter can read it. It has to be set before the list first
+        // draws rows.
+        boldTypeface = ResourcesCompat.g(this, Fonts.bold);
+
+        ((TextView) findViewById(Ids.historyHeading)).setTypeface(typeface);
+        ((TextView) findViewById(Ids.historySubheading)).setTypeface(typeface2);
+
+        populateList();
+        MainActivity.soundManager.play(SoundManager.SoundEffect.POCETNA_MELODIJA);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back plays a click, sets RESULT_OK and finishes. The event still goes on to super.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onResume() {
+        this.paused = false;
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        this.paused = true;
+        super.onPause();
+    }
+
+    private static class GameEntry {
+        public String gameName;
+        public String timestamp;
+        public boolean completed;
+
+        public GameEntry(boolean completed, String gameName, String timestamp) {
+            this.completed = completed;
+            this.gameName = gameName;
+            this.timestamp = timestamp;
+        }
+    }
+
+    /**
+     * Keeps its own reference to the backing list. clear() empties it as well.
+     */
+    private static class HistoryAdapter extends ArrayAdapter {
+        private final Context context;
+        ArrayList items;
+
+        HistoryAdapter(Context context, ArrayList items) {
+            super(context, Layouts.gameListItem, items);
+            this.context = context;
+            this.items = items;
+        }
+
+        @Override
+        public void clear() {
+            super.clear();
+            items.clear();
+        }
+
+        /**
+         * Inflates and caches the child views only for a new row. A recycled row takes its holder
+         * from the tag. Every call rebinds icon, title and subtitle from the entry.
+         */
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View convertView_ = convertView;
+            GameEntry entry = (GameEntry) getItem(position);
+            ViewHolder viewHolder;
+            if (convertView_ == null) {
+                viewHolder = new ViewHolder();
+                LayoutInflater inflater =
+                        (LayoutInflater)this.context
+                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView_ =
+                        inflater.inflate(Layouts.gameListItem, parent, false);
+                viewHolder.setIcon(
+                        (ImageView) convertView_.findViewById(Ids.historyIcon)
+                );
+                viewHolder.setTitle(
+                        (TextView) convertView_.findViewById(Ids.historyTitle)
+                );
+                viewHolder.getTitle().setTypeface(ListaIgaraActivity.boldTypeface);
+                viewHolder.setSubtitle(
+                        (TextView) convertView_.findViewById(Ids.historySubtitle)
+                );
+                viewHolder.getSubtitle().setTypeface(ListaIgaraActivity.boldTypeface);
+                convertView_.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView_.getTag();
+            }
+
+            viewHolder.getIcon().setImageResource(entry.completed ? Drawables.gameCompleted : Drawables.gameNotCompleted);
+            viewHolder.getTitle().setText(entry.gameName);
+            viewHolder.getSubtitle().setText(entry.timestamp);
+
+            return convertView_;
+        }
+
+        private static class ViewHolder {
+            private ImageView icon;
+            private TextView title;
+            private TextView subtitle;
+
+            private ViewHolder() {
+            }
+
+            private ImageView getIcon() {
+                return this.icon;
+            }
+
+            private void setIcon(ImageView icon) {
+                this.icon = icon;
+            }
+
+            private TextView getTitle() {
+                return this.title;
+            }
+
+            private void setTitle(TextView title) {
+                this.title = title;
+            }
+
+            private TextView getSubtitle() {
+                return this.subtitle;
+            }
+
+            private void setSubtitle(TextView subtitle) {
+                this.subtitle = subtitle;
+            }
+        }
+    }
+}
