@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.mivazo.games.zhizhudemo.R;
+
 /**
  * Wraps a context in a theme overlay read from a view's attributes. Views built from the returned
  * context resolve their styles through it.
@@ -14,11 +16,11 @@ public abstract class ThemeOverlayHelper {
 
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            h3.a_2.Q
+            R.attr.theme
     };
 
     private static final int[] overlayAttrs = {
-            h3.a_2.v
+            R.attr.materialThemeOverlay
     };
 
     private static int getThemeStyleResId(Context context, AttributeSet set) {
@@ -64,10 +66,10 @@ public abstract class ThemeOverlayHelper {
 
         int overlayResId = getOverlayStyleResId(context, set, defStyleAttr, defStyleRes);
 
-        // No new wrapper is made when the context is already a ContextThemeWrapper whose c()
+        // No new wrapper is made when the context is already a ContextThemeWrapper whose getThemeResId()
         // equals this overlay id.
         boolean isAlreadyWrapped = context instanceof ContextThemeWrapper &&
-            ((ContextThemeWrapper) context).c() == overlayResId;
+            ((ContextThemeWrapper) context).getThemeResId() == overlayResId;
 
         if (overlayResId != 0 && !isAlreadyWrapped) {
             Context themedContext = new ContextThemeWrapper(context, overlayResId);

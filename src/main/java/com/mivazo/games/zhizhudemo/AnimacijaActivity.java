@@ -12,10 +12,14 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import resources.Fonts;
-import resources.Ids;
-import resources.Layouts;
 
 /**
  * Splash screen. It runs the intro animation and the consent step, then hands over to
@@ -26,8 +30,8 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
     private AppOpenManager appOpenManager;
     private boolean animationDone = false;
 
-    private l4.c_2 consentInfo;
-    private l4.b_2 consentForm;
+    private ConsentInformation consentInfo;
+    private ConsentForm consentForm;
 
     /**
      * Sleeps before each check, so navigation happens at least 1 s after the call. After 10 checks
@@ -88,40 +92,40 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
     public void fadeInView(View view, int duration) {
         // Brought to front first so the animated view draws above its siblings.
         view.bringToFront();
-        ViewCompat.e(view).b(1.0f).i(duration).r().o();
+        ViewCompat.animate(view).alpha(1.0f).setDuration(duration).withLayer().start();
     }
 
     public void slideInView(ImageView view, int x, int y, int duration) {
         view.bringToFront();
 
-        ViewCompat.e(view)
-                .s(x)
-                .t(y)
-                .b(1.0f)
-                .j(new DecelerateInterpolator(1.5f))
-                .i(duration)
-                .r()
-                .o();
+        ViewCompat.animate(view)
+                .x(x)
+                .y(y)
+                .alpha(1.0f)
+                .setInterpolator(new DecelerateInterpolator(1.5f))
+                .setDuration(duration)
+                .withLayer()
+                .start();
     }
 
     /**
      * Any status other than 2, and any load error, goes straight to loading the app open ad.
      */
     public void showConsentForm() {
-        l4.f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new l4.f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(l4.b_2 loadedForm) {
+                    public void onConsentFormLoadSuccess(ConsentForm loadedForm) {
                         consentForm = loadedForm;
 
                         // status 2: the loaded form has to be shown
-                        if (consentInfo.c() == 2) {
-                            loadedForm.a(AnimacijaActivity.this, new l4.b_2.a_2() {
+                        if (consentInfo.getConsentStatus() == 2) {
+                            loadedForm.show(AnimacijaActivity.this, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void a(l4.e_2 error) {
+                                public void onConsentFormDismissed(FormError error) {
                                     // Loads the form again after it closes, so the status is
-                                    // checked anew. This repeats while c() still reports 2.
+                                    // checked anew. This repeats while getConsentStatus() still reports 2.
                                     showConsentForm();
                                 }
                             });
@@ -130,9 +134,9 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
                         }
                     }
                 },
-                new l4.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(l4.e_2 error) {
+                    public void onConsentFormLoadFailure(FormError error) {
                         appOpenManager.loadAd();
                     }
                 }
@@ -144,9 +148,9 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
 
         // The init listener is empty, and nothing waits for it before ads are requested.
-        MobileAds.a(this, new s1.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(s1.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -154,31 +158,31 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
         // loadAd or showConsentForm.
         appOpenManager = new AppOpenManager(this);
 
-        setContentView(Layouts.animation);
+        setContentView(R.layout.animation);
 
-        l4.d_2 params = new l4.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInfo = l4.f_2.a(this);
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
 
         // Every outcome, including a failed update, leads either to the consent form or to loadAd.
-        consentInfo.b(
+        consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
-                new l4.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
-                        if (consentInfo.a()) {
+                    public void onConsentInfoUpdateSuccess() {
+                        if (consentInfo.isConsentFormAvailable()) {
                             showConsentForm();
                         } else {
                             appOpenManager.loadAd();
                         }
                     }
                 },
-                new l4.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(l4.e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
                         appOpenManager.loadAd();
                     }
                 }
@@ -199,15 +203,16 @@ public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity 
                 } catch (InterruptedException ignored) {
                 }
 
-                final ImageView baseImage = (ImageView) AnimacijaActivity.this.findViewById(Ids.splashBase);
-                final ImageView leftImage = (ImageView) AnimacijaActivity.this.findViewById(Ids.splashLeft);
-                final ImageView middleImage = (ImageView) AnimacijaActivity.this.findViewById(Ids.splashMiddle);
-                final ImageView rightImage = (ImageView) AnimacijaActivity.this.findViewById(Ids.splashRight);
-                final TextView titleText = (TextView) AnimacijaActivity.this.findViewById(Ids.splashTitle);
+                final ImageView baseImage = (ImageView) AnimacijaActivity.this.findViewById(R.id.splashBase);
+                final ImageView leftImage = (ImageView) AnimacijaActivity.this.findViewById(R.id.splashLeft);
+                final ImageView middleImage = (ImageView) AnimacijaActivity.this.findViewById(R.id.splashMiddle);
+                final ImageView rightImage = (ImageView) AnimacijaActivity.this.findViewById(R.id.splashRight);
+                final TextView titleText = (TextView) AnimacijaActivity.this.findViewById(R.id.splashTitle);
 
-                titleText.setTypeface(
-                        ResourcesCompat.g(AnimacijaActivity.this.getApplicationContext(), Fonts.heading)
-                );
+                // Views may only be changed on the UI thread.
+                AnimacijaActivity.this.runOnUiThread(() -> titleText.setTypeface(
+                        ResourcesCompat.getFont(AnimacijaActivity.this.getApplicationContext(), R.font.heading)
+                ));
 
                 // Each step is posted to the UI thread, then the worker sleeps for that step's
                 // duration, so the steps run one after another. Total: 100+600+800+800+800+1500 =

@@ -2,15 +2,19 @@ package com.mivazo.games.zhizhudemo;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import m1.k_2;
 
 /**
  * Loads and shows one app open ad for the splash screen. Failure, dismissal and the timeout all
  * lead to AnimacijaActivity opening MainActivity.
  */
-public class AppOpenManager implements androidx.lifecycle.l_2 {
-    private o1.a_2 appOpenAd = null;
+public class AppOpenManager implements androidx.lifecycle.LifecycleObserver {
+    private AppOpenAd appOpenAd = null;
 
     public boolean isShowing = false;
     public boolean adAttempted = false;
@@ -19,7 +23,7 @@ public class AppOpenManager implements androidx.lifecycle.l_2 {
 
     private final AnimacijaActivity activity;
 
-    private o1.a_2.a_3 loadCallback;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
     public AppOpenManager(AnimacijaActivity animacijaActivity) {
         this.activity = animacijaActivity;
@@ -32,16 +36,11 @@ public class AppOpenManager implements androidx.lifecycle.l_2 {
         }
 
         loadCallback =
-                new o1.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(m1.l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adAttempted = true;
                         activity.waitThenGoMain();
-                    }
-
-                    @Override
-                    public void b(Object ad) {
-                        onAdLoaded((o1.a_2) ad);
                     }
 
                     /**
@@ -49,14 +48,15 @@ public class AppOpenManager implements androidx.lifecycle.l_2 {
                      *
                      * @param ad the loaded app open ad.
                      */
-                    public void onAdLoaded(o1.a_2 ad) {
+                    @Override
+                    public void onAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         activity.showAppOpenAd();
                     }
                 };
 
-        m1.f_2 request = new m1.f_2.a_2().d(15000).c();
-        o1.a_2.c(activity, "YOUR_APP_OPEN_AD_UNIT_ID", request, loadCallback);
+        AdRequest request = new AdRequest.Builder().setHttpTimeoutMillis(15000).build();
+        AppOpenAd.load(activity, "YOUR_APP_OPEN_AD_UNIT_ID", request, loadCallback);
 
         // Fallback: if no ad has arrived after 16 s (1 s past the 15000 given to the request),
         // MainActivity opens directly. Any exception from the handover is discarded.
@@ -93,10 +93,10 @@ public class AppOpenManager implements androidx.lifecycle.l_2 {
             return;
         }
 
-        k_2 fullScreenContentCallback =
-                new k_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Clearing the ad lets isAdAvailable report false, so the same ad is not
                         // shown twice.
                         appOpenAd = null;
@@ -105,18 +105,18 @@ public class AppOpenManager implements androidx.lifecycle.l_2 {
                     }
 
                     @Override
-                    public void c(m1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         adAttempted = true;
                         activity.waitThenGoMain();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isShowing = true;
                     }
                 };
 
-        appOpenAd.d(fullScreenContentCallback);
-        appOpenAd.e(activity);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+        appOpenAd.show(activity);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.view.h0_2;
-import androidx.core.view.o0_2;
-import androidx.core.view.p0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import com.mivazo.games.zhizhudemo.GameModeActivity.SquareClickListener;
 import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
@@ -33,7 +33,7 @@ public class BoardController
 
 	/**
 	 * Static, so the most recently built controller sets it for all users: 300 ms when
-	 * settings.level > -1, otherwise 600 ms.
+	 * snap.rank > -1, otherwise 600 ms.
 	 */
 	public static int animDuration = 600;
 	/**
@@ -85,7 +85,7 @@ public class BoardController
 	{
 		this.activity = activity;
 
-		if ( activity.settings.level > -1 ) {
+		if ( activity.snap.rank > -1 ) {
 			animDuration = fastDuration;
 		} else {
 			animDuration = slowDuration;
@@ -114,7 +114,7 @@ public class BoardController
 
 		// Pixels left over when N is not a multiple of 21, so the board side is 21 * (N/21). For N
 		// = 1000: cells are 47 px, the border is 13 and the board is 987 px.
-		int cellBorder = activity.N % 21;
+		int cellBorder = activity.screenWidth % 21;
 
 		// both the boardLayout and cells have 21x21 slots to put pieces
 		for ( int y = 0; y < 21; y++ ) {
@@ -135,61 +135,61 @@ public class BoardController
 			// The offset grows with i. For N = 1000, (1000 - 47) / 2 = 476, so i = 0 gives 0, i =
 			// 3 gives 476*3/9 - 3 = 155 and i = 8 gives 415. The last push (i = 8) is the stack
 			// top and is popped first.
-			blackStack.push(createPiece(CellState.BLACK,(activity.N - activity.N / 21) / 2 * i / 9 - i,animating));
-			whiteStack.push(createPiece(CellState.WHITE,(activity.N - activity.N / 21) / 2 * i / 9 - i,animating));
+			blackStack.push(createPiece(CellState.BLACK,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,animating));
+			whiteStack.push(createPiece(CellState.WHITE,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,animating));
 			sidePanel.addView((ImageView)blackStack.peek());
 			sidePanel.addView((ImageView)whiteStack.peek());
 		}
 
 		((FrameLayout) boardLayout.getParent()).updateViewLayout(boardLayout,
-				new FrameLayout.LayoutParams(activity.N-cellBorder, activity.N-cellBorder));
+				new FrameLayout.LayoutParams(activity.screenWidth-cellBorder, activity.screenWidth-cellBorder));
 		((LinearLayout) sidePanel.getParent()).updateViewLayout(sidePanel,
-				new LinearLayout.LayoutParams(activity.N-cellBorder, activity.N/21*2+activity.N-cellBorder));
+				new LinearLayout.LayoutParams(activity.screenWidth-cellBorder, activity.screenWidth/21*2+activity.screenWidth-cellBorder));
 	}
 
 	public void animateOvershoot ( final View view, float y, long duration ) {
 
-		h0_2.e(view)
-				.f(y)
-				.j(new OvershootInterpolator(2))
-				.i(duration)
-				.r().k(new p0_2() {
+		ViewCompat.animate(view)
+				.rotation(y)
+				.setInterpolator(new OvershootInterpolator(2))
+				.setDuration(duration)
+				.withLayer().setListener(new ViewPropertyAnimatorListenerAdapter() {
 			@Override
-			public void b(View view) {
-				super.b(view);
+			public void onAnimationEnd(View view) {
+				super.onAnimationEnd(view);
 				view.setRotationX(0);
 			}
-		}).o();
+		}).start();
 	}
 
-	public void animateMoveTo ( ImageView p1, ImageView p2, o0_2 listener ) {
+	public void animateMoveTo ( ImageView p1, ImageView p2, ViewPropertyAnimatorListener listener ) {
 
 		// Brought to front so the moving view draws above its siblings. Offsets come from
 		// getLeft/getTop, which are relative to each view's own parent and are read now, so call
 		// this before p2 is removed.
 		p1.bringToFront();
 
-		h0_2.e(p1)
-				.p(p2.getLeft() - p1.getLeft())
-				.q(p2.getTop() - p1.getTop())
-				.j(new DecelerateInterpolator(1f))
-				.i(animDuration)
-				.r()
-				.k(listener)
-				.o();
+		ViewCompat.animate(p1)
+				.translationX(p2.getLeft() - p1.getLeft())
+				.translationY(p2.getTop() - p1.getTop())
+				.setInterpolator(new DecelerateInterpolator(1f))
+				.setDuration(animDuration)
+				.withLayer()
+				.setListener(listener)
+				.start();
 	}
 
-	private void animateFlyOut ( ImageView p, o0_2 listener ) {
+	private void animateFlyOut ( ImageView p, ViewPropertyAnimatorListener listener ) {
 		p.bringToFront();
 
-		h0_2.e(p)
-				.g(15).h(15)
-				.b(0.3f)
-				.j(new AccelerateInterpolator(1.5f))
-				.i(animDuration)
-				.r()
-				.k(listener)
-				.o();
+		ViewCompat.animate(p)
+				.scaleX(15).scaleY(15)
+				.alpha(0.3f)
+				.setInterpolator(new AccelerateInterpolator(1.5f))
+				.setDuration(animDuration)
+				.withLayer()
+				.setListener(listener)
+				.start();
 	}
 
 	/*
@@ -222,6 +222,25 @@ public class BoardController
 	}
 
 	/*
+		Show on every board cell the piece of the game board's colour there, signals ready when done.
+	 */
+	void refresh () {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for ( int y = 0; y < 21; y++ ) {
+					for ( int x = 0; x < 21; x++ ) {
+						CellState state = activity.board.colorAt(x, y);
+						if (!state.equals(CellState.INVALID))
+							cells[y][x].setImageBitmap(pieceBitmaps.getBitmap(state));
+					}
+				}
+				signalReady();
+			}
+		});
+	}
+
+	/*
 		Wait for UI to be ready/completed side effect
 	 */
 	protected void waitReady () throws InterruptedException {
@@ -248,14 +267,14 @@ public class BoardController
 				final ImageView newView = createCellView(CellState.NOTHING, pos.getX(), pos.getY());
 
 				// We remove the old view once the fly-out animation has finished
-				o0_2 removeListener = new o0_2() {
+				ViewPropertyAnimatorListener removeListener = new ViewPropertyAnimatorListener() {
 					@Override
-					public void a ( View view ) {
+					public void onAnimationStart ( View view ) {
 
 					}
 
 					@Override
-					public void b ( View view ) {
+					public void onAnimationEnd ( View view ) {
 						boardLayout.removeView(oldView);
 
 						boardLayout.addView(newView);
@@ -269,7 +288,7 @@ public class BoardController
 					}
 
 					@Override
-					public void c ( View view ) {
+					public void onAnimationCancel ( View view ) {
 
 					}
 				};
@@ -294,7 +313,7 @@ public class BoardController
 						GridLayout.spec(y),
 						GridLayout.spec(x));
 
-		final int N = activity.N;
+		final int N = activity.screenWidth;
 		final int CELL_SIZE = N/21;
 		params.width = CELL_SIZE;
 		params.height = CELL_SIZE;
@@ -315,7 +334,7 @@ public class BoardController
 			ImageView newCell = new ImageView(activity);
 
 				// Set bitmap
-				int CELL_SIZE = activity.N/21;
+				int CELL_SIZE = activity.screenWidth/21;
 				FrameLayout.LayoutParams params;
 				if(type.equals(CellState.BLACK)){
 					if(left) {
@@ -464,18 +483,18 @@ public class BoardController
 					view.setVisibility(View.VISIBLE);
 				}
 
-				h0_2.e(view)
-						.b(1f)
-						.i(duration)
-						.r()
-						.j(new DecelerateInterpolator(1f))
-						.k(new p0_2() {
+				ViewCompat.animate(view)
+						.alpha(1f)
+						.setDuration(duration)
+						.withLayer()
+						.setInterpolator(new DecelerateInterpolator(1f))
+						.setListener(new ViewPropertyAnimatorListenerAdapter() {
 							@Override
-							public void b(View view) {
+							public void onAnimationEnd(View view) {
 								view.setVisibility(View.VISIBLE);
 							}
 						})
-						.o();
+						.start();
 			}
 		});
 	}
@@ -484,36 +503,36 @@ public class BoardController
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				h0_2.e(view)
-						.b(0f)
-						.i(duration)
-						.r()
-						.j(new DecelerateInterpolator(1f))
-						.k(new p0_2() {
+				ViewCompat.animate(view)
+						.alpha(0f)
+						.setDuration(duration)
+						.withLayer()
+						.setInterpolator(new DecelerateInterpolator(1f))
+						.setListener(new ViewPropertyAnimatorListenerAdapter() {
 							@Override
-							public void b(View view) {
+							public void onAnimationEnd(View view) {
 								view.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void c(View view) {
+							public void onAnimationCancel(View view) {
 								if (view.getVisibility() == View.VISIBLE) {
 									view.setAlpha(1);
 								}
 							}
 						})
-						.o();
+						.start();
 			}
 		});
 	}
 
 	public void animateBounce ( final View v, float y, final long duration ) {
 
-		h0_2.e(v)
-				.f(y)
-				.j(new BounceInterpolator())
-				.i(duration)
-				.r()
-				.o();
+		ViewCompat.animate(v)
+				.rotation(y)
+				.setInterpolator(new BounceInterpolator())
+				.setDuration(duration)
+				.withLayer()
+				.start();
 	}
 }

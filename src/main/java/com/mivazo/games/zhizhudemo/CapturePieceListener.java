@@ -3,14 +3,14 @@ package com.mivazo.games.zhizhudemo;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
 
 /*
 	Update the board views at end of capture animation
  */
-class CapturePieceListener implements o0_2
+class CapturePieceListener implements ViewPropertyAnimatorListener
 {
 
 	final CapturePieceTask task;
@@ -26,12 +26,12 @@ class CapturePieceListener implements o0_2
 	}
 
 	@Override
-	public void a ( View view ) {
+	public void onAnimationStart ( View view ) {
 
 	}
 
 	@Override
-	public void b ( View view ) {
+	public void onAnimationEnd ( View view ) {
 
 		// In place, no views are swapped; only the position piece is added.
 		if(!task.inPlace) {
@@ -60,7 +60,7 @@ class CapturePieceListener implements o0_2
 	}
 
 	@Override
-	public void c ( View view ) {
+	public void onAnimationCancel ( View view ) {
 		// c only clears the mark.
 		task.board.removeMarkView();
 	}

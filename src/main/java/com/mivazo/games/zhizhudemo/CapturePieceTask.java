@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
 
 /*
-	Animates the piece at move.getTo() onto move.getFrom(),
+	Animates the piece at move.getTarget() onto move.getSource(),
 	then lets the listener update the board views
  */
 class CapturePieceTask implements Runnable
@@ -27,13 +27,13 @@ class CapturePieceTask implements Runnable
 	@Override
 	public void run () {
 		// The direction is reversed: the view at to travels onto from.
-		final ImageView firstCell = board.cells[move.getFrom().getY()][move.getFrom().getX()];
-		final ImageView secondCell = board.cells[move.getTo().getY()][move.getTo().getX()];
+		final ImageView firstCell = board.cells[move.getSource().getY()][move.getSource().getX()];
+		final ImageView secondCell = board.cells[move.getTarget().getY()][move.getTarget().getX()];
 
-		final ImageView movedPiece = board.createCellView(type, move.getFrom().getX(),
-				move.getFrom().getY());
-		final ImageView emptyCell = board.createCellView(CellState.NOTHING, move.getTo().getX(),
-				move.getTo().getY());
+		final ImageView movedPiece = board.createCellView(type, move.getSource().getX(),
+				move.getSource().getY());
+		final ImageView emptyCell = board.createCellView(CellState.NOTHING, move.getTarget().getX(),
+				move.getTarget().getY());
 
 		final CapturePieceListener destroy = new CapturePieceListener(this, secondCell, emptyCell,
 				movedPiece);
@@ -44,9 +44,9 @@ class CapturePieceTask implements Runnable
 
 			board.boardLayout.removeView(firstCell);
 
-			board.cells[move.getFrom().getY()][move.getFrom().getX()] = movedPiece;
+			board.cells[move.getSource().getY()][move.getSource().getX()] = movedPiece;
 
-			board.cells[move.getTo().getY()][move.getTo().getX()] = emptyCell;
+			board.cells[move.getTarget().getY()][move.getTarget().getX()] = emptyCell;
 		}else{
 			// In place the move has zero distance and cells is left unchanged.
 			board.animateMoveTo(secondCell, secondCell, destroy);

@@ -8,18 +8,17 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import com.mivazo.games.zhizhudemo.Stone.CellState;
+import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-import res.DrawableIds;
 
 //game board with three rings of eight fields each; subclasses create the cell grid
 public abstract class GameBoard {
 
-    final static BoardCell anchorCell = new BoardCell(10, 1);
+    final static BoardCell normal = new BoardCell(10, 1);
     /**
      * Null entries in cells mark places that are not part of the board.
      */
@@ -171,7 +170,7 @@ public abstract class GameBoard {
 
     //draws the board with all recorded lines and sets it as background of the board view
     private void drawBoardBackground(Position[] p, Context context) {
-        Bitmap mBM = BitmapFactory.decodeResource(context.getResources(), DrawableIds.board);
+        Bitmap mBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.board);
         // Decoded bitmaps are immutable by default, and Canvas needs a mutable copy to draw on.
         Bitmap bitmap = mBM.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
@@ -211,7 +210,7 @@ public abstract class GameBoard {
         ((GameModeActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((GameModeActivity)context).boardView.setBackground(new BitmapDrawable(context.getResources(), finalBm));
+                ((GameModeActivity)context).boardLayout.setBackground(new BitmapDrawable(context.getResources(), finalBm));
             }
         });
     }
@@ -341,7 +340,7 @@ public abstract class GameBoard {
     GameBoard.GameResult getGameState(Player currentPlayer) {
         // The checks run in order: fewer than 3 stones on the board and in hand together, then no
         // moves, then the 50-move draw.
-        if (getPositionsOf(currentPlayer.getOpponent().getColor()).size() + currentPlayer.getOpponent().getInHand() < 3)
+        if (getPositionsOf(currentPlayer.getOpponent().getColor()).size() + currentPlayer.getOpponent().getStonesInHand() < 3)
             return GameResult.WON_KILLED_ALL;
         else if (!hasMoves(currentPlayer.getOpponent()))
             return GameResult.WON_NO_MOVES;
@@ -466,11 +465,11 @@ public abstract class GameBoard {
     public boolean hasMoves(Player toMove) {
         //may always move if stones are left in hand
 
-        if (toMove.getInHand() > 0) return true;
+        if (toMove.getStonesInHand() > 0) return true;
         //with less than 3 stones on the board and none in hand no move is possible
         LinkedList l = getPositionsOf(toMove.getColor());
         // Fewer than 3 stones on the board with none in hand means no move at all.
-        if (l.size() < 3 && toMove.getInHand() <= 0) return false;
+        if (l.size() < 3 && toMove.getStonesInHand() <= 0) return false;
 
         //if pieces are left, iterate through them and search for move possibilities
         for (int sizeIt = l.size(), it = 0; it < sizeIt; it++)
@@ -656,13 +655,13 @@ public abstract class GameBoard {
         LinkedList moves = new LinkedList();
 
         // This is the same rule as hasMoves, and it gives an empty list.
-        if (getPositionsOf(player.getColor()).size() < 3 && player.getInHand() <= 0) {
+        if (getPositionsOf(player.getColor()).size() < 3 && player.getStonesInHand() <= 0) {
             return moves;
         }
 
         // Placements and steps never mix: while any stone is in hand, only empty fields are
         // targets.
-        if (player.getInHand() > 0) {
+        if (player.getStonesInHand() > 0) {
             addPlacements(moves, player);
         } else {
             addCaptureMoves(moves, player);
@@ -683,7 +682,7 @@ public abstract class GameBoard {
 
         if (checkLine == null) return false;
         // Any stone in hand could fill the field, so the neighbor search is skipped.
-        if (player.getOpponent().getInHand() > 0) return true;
+        if (player.getOpponent().getStonesInHand() > 0) return true;
 
         //look for an opponent stone next to the field that is not part of the line
         for (BoardCell cell : getCellAt(from).getNeighbors()) {
@@ -827,7 +826,7 @@ public abstract class GameBoard {
             movePiece(m.getTarget(), m.getSource(), player.getColor());
         } else {
             clearField(m.getTarget());
-            player.setInHand(player.getInHand() + 1);
+            player.setStonesInHand(player.getStonesInHand() + 1);
         }
         if (m.getCapture1() != null) {
             // savedDepth is a single field, so it holds only the depth from the latest capture.
@@ -882,12 +881,12 @@ public abstract class GameBoard {
     void placeOrMove(Move m, Player player) {
         // depth counts moves since the last capture, and getGameState calls a draw at 50.
         depth++;
-        if (player.getInHand() > 0) {
+        if (player.getStonesInHand() > 0) {
             if (getColorAt(m.getTarget()).equals(CellState.NOTHING))
-                placePiece(m.getTarget(), player.getColor(), player.getInHand());
+                placePiece(m.getTarget(), player.getColor(), player.getStonesInHand());
             else
                 throw new IllegalArgumentException("Player " + player.getColor() + " is trying to set to an occupied field by: " + getColorAt(m.getTarget()));
-            player.setInHand(player.getInHand() - 1);
+            player.setStonesInHand(player.getStonesInHand() - 1);
         } else {
             // Occupancy is checked first because movePiece would overwrite the target.
             if (!getColorAt(m.getTarget()).equals(CellState.NOTHING))

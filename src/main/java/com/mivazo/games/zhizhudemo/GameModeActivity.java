@@ -1,5 +1,6 @@
 package com.mivazo.games.zhizhudemo;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -36,12 +50,9 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import shared.R;
-import shared.ServerConnection;
-import shared.ServerMessageListener;
+import common.ServerConnection;
+import common.ServerMessageListener;
 import shared.TimerDisplay;
-
-import m1.j_2;
 
 public class GameModeActivity extends FragmentActivity {
 
@@ -87,9 +98,9 @@ public class GameModeActivity extends FragmentActivity {
 	private boolean opponentRematch = false;
 	private boolean myRematch = false;
 	final GameModeActivity self = this;
-	public LinkedList moveLog = new LinkedList();
+	public LinkedList<Move> moveLog = new LinkedList<>();
 	private boolean exitDialogShown = false;
-	private x1.a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	static ServerConnection connection;
 	private int countdown = 60;
@@ -107,7 +118,7 @@ public class GameModeActivity extends FragmentActivity {
 			// 20, 15, 10, and then every second from 5 down.
 			for(int i:countdownSteps) {
 				if (i == countdown) {
-					MainActivity.soundManager.play(SoundManager.SoundEffect.BEEP);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.BEEP);
 				}
 			}
 			if (countdown <= 0) {
@@ -155,7 +166,7 @@ public class GameModeActivity extends FragmentActivity {
 							else{
 								firstCapture = (Position)newCaptures.get(0);
 							}
-							currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, null, board.getCellAt(firstCapture).getValue(), -1);
+							currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, null, board.getCellAt(firstCapture).getWeight(), -1);
 						}
 						else {
 							LinkedList newCaptures=new LinkedList();
@@ -189,7 +200,7 @@ public class GameModeActivity extends FragmentActivity {
 										firstCapture = (Position)newCaptures.get(0);
 										secondCapture = (Position)newCaptures.get(1);
 									}
-									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, secondCapture, board.getCellAt(firstCapture).getValue(), board.getCellAt(secondCapture).getValue());
+									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, secondCapture, board.getCellAt(firstCapture).getWeight(), board.getCellAt(secondCapture).getWeight());
 									// The first capture is signalled on its own, and the sleep
 									// gives the game thread time to take it before the second
 									// signal at the end. moveReady is a single flag, so two
@@ -202,7 +213,7 @@ public class GameModeActivity extends FragmentActivity {
 								}
 								else {
 									firstCapture = (Position) opponentStones.get(0);
-									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, null, board.getCellAt(firstCapture).getValue(), -1);
+									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, null, board.getCellAt(firstCapture).getWeight(), -1);
 								}
 							} else {
 								// The player already took the first stone, so only the second is
@@ -215,10 +226,10 @@ public class GameModeActivity extends FragmentActivity {
 										firstCapture = currentMove.getCapture1();
 										secondCapture = (Position) newCaptures.get(0);
 									}
-									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, secondCapture, board.getCellAt(firstCapture).getValue(), board.getCellAt(secondCapture).getValue());
+									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture, secondCapture, board.getCellAt(firstCapture).getWeight(), board.getCellAt(secondCapture).getWeight());
 								} else {
 									firstCapture = currentMove.getCapture1();
-									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture,	null, board.getCellAt(currentMove.getCapture1()).getValue(), -1);
+									currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), firstCapture,	null, board.getCellAt(currentMove.getCapture1()).getWeight(), -1);
 								}
 							}
 						}
@@ -275,16 +286,16 @@ public class GameModeActivity extends FragmentActivity {
 						// the board depth is a multiple of 25, and the remi_mode preference is 1.
 						if (board.getGameState(currentPlayer).equals(GameBoard.GameResult.REMIS) && (board.getDepth() % Math.round(25f) == 0) && getPrefInt("remi_mode")== 1) {
 							if (vsComputer) {
-								boardController.animateFlyOut(menuPanel,400);
-								MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+								boardController.fadeOut(menuPanel,400);
+								MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 								showResult(getString(R.string.draw));
 								setTextAsync(statusText, getString(R.string.draw));
 								break;
 							}
 							else if (snap.checked || snap.done) {
-								boardController.animateFlyOut(menuPanel,400);
-								MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
-								connection.send("remi:kraj");
+								boardController.fadeOut(menuPanel,400);
+								MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
+								connection.execute("remi:kraj");
 								showResult(getString(R.string.draw));
 								setTextAsync(statusText, getString(R.string.draw));
 								break;
@@ -317,7 +328,7 @@ public class GameModeActivity extends FragmentActivity {
 		// A negative snap.rank is a live game. Otherwise a saved game is shown and the game thread
 		// is not started.
 		if (snap.rank < 0) {
-			MainActivity.soundManager.play(SoundManager.SoundEffect.START_ZETONI);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.START_ZETONI);
 			gameThread.start();
 		}
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -362,16 +373,16 @@ public class GameModeActivity extends FragmentActivity {
         // Ads load only for live games.
         if(snap.rank<0) {
             adContainer = (LinearLayout) findViewById(R.id.ad_container);
-            j_2 adView = new m1.h_2(getApplicationContext());
+            BaseAdView adView = new AdView(getApplicationContext());
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			adContainer.addView(adView);
-            m1.f_2 adRequest = new m1.f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdSize(createAdSize());
-            adView.b(adRequest);
-			adView.setAdListener(new m1.c_2(){
+            adView.loadAd(adRequest);
+			adView.setAdListener(new AdListener(){
 
 				@Override
-				public void h() {
+				public void onAdLoaded() {
 					// No animation runs while the activity is paused.
 					if(paused)return;
 					adContainer.setRotationX(0);
@@ -469,8 +480,8 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void setupViews() {
 		boardController = new BoardController(self, boardLayout, snap.selected);
-		Typeface tf = androidx.core.content.res.h_2.g(this, R.font.primary_font);
-		Typeface comTf = androidx.core.content.res.h_2.g(this, R.font.secondary_font);
+		Typeface tf = ResourcesCompat.getFont(this, R.font.primary_font);
+		Typeface comTf = ResourcesCompat.getFont(this, R.font.secondary_font);
 		((TextView)findViewById(R.id.player_wins)).setTypeface(comTf);
 		((TextView)findViewById(R.id.player_captures)).setTypeface(comTf);
 		((TextView)findViewById(R.id.status_text)).setTypeface(tf);
@@ -520,7 +531,7 @@ public class GameModeActivity extends FragmentActivity {
 			}
 			else{
 				rank = 0; key="null";}
-			connection.send("pobede:"+getPrefInt(key));
+			connection.execute("pobede:"+getPrefInt(key));
 			((TextView) findViewById(R.id.player_wins)).setText(String.valueOf(rank));
 			((TextView) findViewById(R.id.opponent_wins)).setText("");
 			rematchButton.setImageResource(R.drawable.ic_rematch);
@@ -531,7 +542,7 @@ public class GameModeActivity extends FragmentActivity {
 					int i=0;
 					while(i<10){
 						if(snap.lastMove<0) {
-							connection.send("daj_pobede");
+							connection.execute("daj_pobede");
 							i++;
 							try {
 								Thread.sleep(1000);
@@ -546,65 +557,65 @@ public class GameModeActivity extends FragmentActivity {
 		menuPanel.setOnClickListener(null);
         ((ImageButton) findViewById(R.id.menu_continue)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
-                boardController.animateFlyOut(menuPanel, 400);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
+                boardController.fadeOut(menuPanel, 400);
             }
         });
 		((ImageButton) findViewById(R.id.menu_quit)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 				// Quitting a running game with fewer than two logged moves ends it as a draw;
 				// after that it counts as a loss. Online, the matching message is sent to the
 				// opponent.
 				if (gameThread.isAlive()) {
 					if (snap.checked || snap.done) {
 						if (moveLog.size() < 2) {
-							boardController.animateFlyOut(menuPanel, 400);
-                            connection.send("prekid_igre");
+							boardController.fadeOut(menuPanel, 400);
+                            connection.execute("prekid_igre");
 							gameThread.interrupt();
 							turnState=TurnState.GAMEOVER;
 							String text = getResources().getString(R.string.draw);
 							showResult(text);
 							setTextAsync(statusText, text);
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 						}
 						else {
-							boardController.animateFlyOut(menuPanel, 400);
-							connection.send("predaja_igre");
+							boardController.fadeOut(menuPanel, 400);
+							connection.execute("predaja_igre");
 							gameThread.interrupt();
 							turnState=TurnState.GAMEOVER;
 							String text = getResources().getString(R.string.you_lost);
 							recordOpponentWin();
 							showResult(text);
 							setTextAsync(statusText, text);
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.IZGUBIO_ONLINE);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.IZGUBIO_ONLINE);
 						}
 					}
 					if (vsComputer) {
 						if (moveLog.size() < 2) {
-							boardController.animateFlyOut(menuPanel, 400);
+							boardController.fadeOut(menuPanel, 400);
 							gameThread.interrupt();
 							turnState=TurnState.GAMEOVER;
 							String text = getResources().getString(R.string.draw);
 							showResult(text);
 							setTextAsync(statusText, text);
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 						}
 						else {
-							boardController.animateFlyOut(menuPanel, 400);
+							boardController.fadeOut(menuPanel, 400);
 							gameThread.interrupt();
 							turnState=TurnState.GAMEOVER;
 							String text = getResources().getString(R.string.you_lost);
 							recordCpuWin();
 							showResult(text);
 							setTextAsync(statusText, text);
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.IZGUBIO_ONLINE);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.IZGUBIO_ONLINE);
 						}
 					}
 				}
 				else {
-					if (snap.checked || snap.done) connection.send("logout");
-					if (snap.checked || snap.done) connection.send("disconnect");
+					if (snap.checked || snap.done) connection.execute("logout");
+					if (snap.checked || snap.done) connection.execute("disconnect");
 					menuPanel.setVisibility(View.GONE);
 					setResult(RESULT_CANCELED);
 					gameThread.interrupt();
@@ -619,18 +630,18 @@ public class GameModeActivity extends FragmentActivity {
 				// The first press in this activity shows the rating dialog instead of acting.
 				if(!exitDialogShown) {
 					exitDialogShown = true;
-					MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 					showRateDialog();
 					return;
 				}
 				if (vsComputer) {
 					// With an interstitial loaded, the press only shows it; a later press leaves.
 					if(interstitialAd!=null) {
-						MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
-						interstitialAd.e(self);
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
+						interstitialAd.show(self);
 						return;
 					}
-					MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 					setResult(2);
 					gameThread.interrupt();
 					finish();
@@ -639,16 +650,16 @@ public class GameModeActivity extends FragmentActivity {
 					// If the opponent has already asked, this press accepts and restarts.
 					// Otherwise a request is sent and the button animates while waiting.
 					if (opponentRematch) {
-						MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
-						connection.send("rematch:hocu");
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
+						connection.execute("rematch:hocu");
 						startNewGame();
 					}
 					else {
 						myRematch = true;
-						MainActivity.soundManager.play(SoundManager.SoundEffect.ZVONCE);
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.ZVONCE);
 						findViewById(R.id.rematch_button).setRotationX(0);
 						boardController.animateOvershoot(rematchButton,360,3000);
-						connection.send("rematch:hoces");
+						connection.execute("rematch:hoces");
 					}
 				}
 			}
@@ -657,8 +668,8 @@ public class GameModeActivity extends FragmentActivity {
 		dialogPanel.setOnClickListener(null);
 		((ImageButton) findViewById(R.id.dialog_close)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
-				boardController.animateFlyOut(dialogPanel, 400);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
+				boardController.fadeOut(dialogPanel, 400);
 			}
 		});
 		if (snap.rank > -1) {
@@ -679,35 +690,35 @@ public class GameModeActivity extends FragmentActivity {
 				@Override
 				public void onClick(View view) {
 					// The toast appears only when the connection reports "ok".
-					if (connection.send("chat:" + getString(R.string.chat_message_1)).equals("ok"))
+					if (connection.execute("chat:" + getString(R.string.chat_message_1)).equals("ok"))
 						showToast(getString(R.string.chat_message_1));
 				}
 			});
 			findViewById(R.id.chat_button_2).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (connection.send("chat:" + getString(R.string.chat_message_2)).equals("ok"))
+					if (connection.execute("chat:" + getString(R.string.chat_message_2)).equals("ok"))
 						showToast(getString(R.string.chat_message_2));
 				}
 			});
 			findViewById(R.id.chat_button_3).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (connection.send("chat:" + getString(R.string.chat_message_3)).equals("ok"))
+					if (connection.execute("chat:" + getString(R.string.chat_message_3)).equals("ok"))
 						showToast(getString(R.string.chat_message_3));
 				}
 			});
 			findViewById(R.id.chat_button_4).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (connection.send("chat:" + getString(R.string.chat_message_4)).equals("ok"))
+					if (connection.execute("chat:" + getString(R.string.chat_message_4)).equals("ok"))
 						showToast(getString(R.string.chat_message_4));
 				}
 			});
 			findViewById(R.id.chat_button_5).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (connection.send("chat:" + getString(R.string.chat_message_5)).equals("ok"))
+					if (connection.execute("chat:" + getString(R.string.chat_message_5)).equals("ok"))
 						showToast(getString(R.string.chat_message_5));
 				}
 			});
@@ -747,7 +758,7 @@ public class GameModeActivity extends FragmentActivity {
 				recordPlayerWin();
 				showResult(text);
 				setTextAsync(statusText, text);
-				MainActivity.soundManager.play(SoundManager.SoundEffect.POBEDA_OFFLINE);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.POBEDA_OFFLINE);
 				return true;
 			}
 			return false;
@@ -757,7 +768,7 @@ public class GameModeActivity extends FragmentActivity {
 				recordCpuWin();
 				showResult(text);
 				setTextAsync(statusText, text);
-				MainActivity.soundManager.play(SoundManager.SoundEffect.IZGUBIO_ONLINE);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.IZGUBIO_ONLINE);
 				return true;
 			}
 			return false;
@@ -768,14 +779,14 @@ public class GameModeActivity extends FragmentActivity {
 					recordPlayerWin();
 					showResult(text);
 					setTextAsync(statusText, text);
-					MainActivity.soundManager.play(SoundManager.SoundEffect.POBEDA_ONLINE);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.POBEDA_ONLINE);
 					flashWinBackground();
 				} else {
 					String text = getResources().getString(R.string.you_lost);
 					recordOpponentWin();
 					showResult(text);
 					setTextAsync(statusText, text);
-					MainActivity.soundManager.play(SoundManager.SoundEffect.IZGUBIO_ONLINE);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.IZGUBIO_ONLINE);
 				}
 				return true;
 			}
@@ -785,14 +796,14 @@ public class GameModeActivity extends FragmentActivity {
 				String text = getResources().getString(R.string.white) + " " + getResources().getString(R.string.wins);
 				showResult(text);
 				setTextAsync(statusText, text);
-				MainActivity.soundManager.play(SoundManager.SoundEffect.POBEDA_ONLINE);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.POBEDA_ONLINE);
 				flashWinBackground();
 			}
 			else {
 				String text = getResources().getString(R.string.black) + " " + getResources().getString(R.string.wins);
 				showResult(text);
 				setTextAsync(statusText, text);
-                MainActivity.soundManager.play(SoundManager.SoundEffect.IZGUBIO_ONLINE);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.IZGUBIO_ONLINE);
 			}
 
 			return true;
@@ -813,18 +824,18 @@ public class GameModeActivity extends FragmentActivity {
 			waitForMove();
 			stopCountdown();
             // With exactly three stones on the board, the move uses the placement sound.
-            if(board.getPositionsOf(player.getColor()).size()==3) MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
-            else MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POMERANJE);
+            if(board.getPositionsOf(player.getColor()).size()==3) MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
+            else MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POMERANJE);
 			boardController.animateSwap(currentMove, player.getColor(), new SquareClickListener(currentMove.getSource()), new SquareClickListener(currentMove.getTarget()));
 		} else {
 			turnState = TurnState.SET;
 			waitForMove();
 			stopCountdown();
-			MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
 			boardController.animateDrop(currentMove, player.getColor(), new SquareClickListener(currentMove.getTarget()));
 		}	
 		final Position target = currentMove.getTarget();
-		board.placePiece(currentMove, player);
+		board.placeOrMove(currentMove, player);
 
 		// A capture is granted only for a line through the target that board.hasLine does not
 		// already report. Every branch below calls addLine before capturing.
@@ -832,9 +843,9 @@ public class GameModeActivity extends FragmentActivity {
 			Position[] nines = board.findLine(target, player.getColor());
 			boardController.waitReady();
             if ((!snap.checked && !snap.done) || currentPlayer.getColor().equals(snap.color)) {
-                MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_IGRACA);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_IGRACA);
             }
-            else MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_PROTIVNIKA);
+            else MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_PROTIVNIKA);
 			boardController.flashRedViews(nines);
 			if (board.getPositionsOf(currentPlayer.getOpponent().getColor()).size() <= 3 && currentPlayer.getOpponent().getStonesInHand() <= 0) {
 				// the opponent has only three stones left: one of them is taken right away
@@ -848,10 +859,10 @@ public class GameModeActivity extends FragmentActivity {
 				// Locally the random pick stands. For the remote side, the capture carried in the
 				// received move replaces it.
 				if ((!snap.checked && !snap.done) || currentPlayer.getColor().equals(snap.color)) {
-					MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
 				} else {
 					capture = currentMove.getCapture1();
-					MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
+					MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
 				}
 				currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), capture, currentMove.getCapture2(), -1, -1);
 				boardController.clearRedAndSignal();
@@ -863,7 +874,7 @@ public class GameModeActivity extends FragmentActivity {
 				// send at the end is skipped.
 				if ((snap.checked || snap.done) && currentPlayer.getColor().equals(snap.color)) {
 					String move = history.formatMove(currentMove);
-					connection.send("move:" + move);
+					connection.execute("move:" + move);
 				}
 				if(snap.rank<0) moveLog.add(currentMove);
 				return;
@@ -874,7 +885,7 @@ public class GameModeActivity extends FragmentActivity {
                 board.addLine(nines, self);
                 turnState = TurnState.KILL;
                 waitForMove();
-                MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                 boardController.replaceCell(currentMove.getCapture1(), new SquareClickListener(currentMove.getCapture1()));
                 boardController.waitReady();
                 board.captureFirst(currentMove, player);
@@ -885,7 +896,7 @@ public class GameModeActivity extends FragmentActivity {
                     if(board.getPositionsOf(player.getOpponent().getColor()).size()>=1) {
                         turnState = TurnState.KILL;
                         waitForMove();
-                        MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                        MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                         boardController.replaceCell(currentMove.getCapture2(), new SquareClickListener(currentMove.getCapture2()));
                         boardController.waitReady();
                         board.captureSecond(currentMove, player);
@@ -901,7 +912,7 @@ public class GameModeActivity extends FragmentActivity {
                     if (countdown >= 5) startCountdown(countdown); else startCountdown(countdown + 5);
                     waitForMove();
                     stopCountdown();
-                    MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                    MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                     boardController.replaceCell(currentMove.getCapture1(), new SquareClickListener(currentMove.getCapture1()));
                     boardController.waitReady();
                     board.captureFirst(currentMove, player);
@@ -912,7 +923,7 @@ public class GameModeActivity extends FragmentActivity {
                             if (countdown >= 5) startCountdown(countdown); else startCountdown(countdown + 5);
                             waitForMove();
                             stopCountdown();
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                             boardController.replaceCell(currentMove.getCapture2(), new SquareClickListener(currentMove.getCapture2()));
                             boardController.waitReady();
                             board.captureSecond(currentMove, player);
@@ -925,14 +936,14 @@ public class GameModeActivity extends FragmentActivity {
                     // currentMove are applied.
                     board.addLine(nines, self);
                     turnState = TurnState.WAITING;
-                    MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                    MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                     boardController.replaceCell(currentMove.getCapture1(), new SquareClickListener(currentMove.getCapture1()));
                     boardController.waitReady();
                     board.captureFirst(currentMove, player);
                     updateStoneCounter(player);
                     if (nines.length == 5) {
                         if(board.getPositionsOf(player.getOpponent().getColor()).size()>=1) {
-                            MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
+                            MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
                             boardController.replaceCell(currentMove.getCapture2(), new SquareClickListener(currentMove.getCapture2()));
                             boardController.waitReady();
                             board.captureSecond(currentMove, player);
@@ -945,13 +956,13 @@ public class GameModeActivity extends FragmentActivity {
                 // present.
                 board.addLine(nines, self);
                 turnState = TurnState.WAITING;
-                MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
                 boardController.replaceCell(currentMove.getCapture1(), new SquareClickListener(currentMove.getCapture1()));
                 boardController.waitReady();
                 board.captureFirst(currentMove, player);
                 updateStoneCounter(player);
                 if (currentMove.getCapture2() != null) {
-                    MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
+                    MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
                     boardController.replaceCell(currentMove.getCapture2(), new SquareClickListener(currentMove.getCapture2()));
                     boardController.waitReady();
                     board.captureSecond(currentMove, player);
@@ -968,7 +979,7 @@ public class GameModeActivity extends FragmentActivity {
 		// Sent after the captures so the message carries them.
 		if ((snap.checked || snap.done) && currentPlayer.getColor().equals(snap.color)) {
 			String move = history.formatMove(currentMove);
-			connection.send("move:" + move);
+			connection.execute("move:" + move);
 		}
 		// moveLog grows only in live games; replays leave it untouched.
 		if(snap.rank<0) moveLog.add(currentMove);
@@ -999,10 +1010,10 @@ public class GameModeActivity extends FragmentActivity {
 					// Handled only once: a visible dialog means another disconnect message already
 					// got here.
 					if(dialogPanel.getVisibility()==View.GONE){
-                        MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+                        MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 						((TextView) findViewById(R.id.dialog_message)).setText(R.string.connection_lost);
-						boardController.animateFlyOut(resultPanel, 400);
-						boardController.animateFlyOut(menuPanel, 400);
+						boardController.fadeOut(resultPanel, 400);
+						boardController.fadeOut(menuPanel, 400);
 						boardController.fadeIn(dialogPanel, 400);
 						stopCountdown();
 						try {
@@ -1018,11 +1029,11 @@ public class GameModeActivity extends FragmentActivity {
 		if(message.equals("protivnik_logout")) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-                    MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+                    MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 					((TextView) findViewById(R.id.dialog_message)).setText(snap.checked ? R.string.friend_left : R.string.opponent_left);
-					if(snap.checked || snap.done) connection.send("disconnect");
-					boardController.animateFlyOut(resultPanel, 400);
-					boardController.animateFlyOut(menuPanel, 400);
+					if(snap.checked || snap.done) connection.execute("disconnect");
+					boardController.fadeOut(resultPanel, 400);
+					boardController.fadeOut(menuPanel, 400);
 					boardController.fadeIn(dialogPanel, 400);
 					stopCountdown();
 					try {
@@ -1038,11 +1049,11 @@ public class GameModeActivity extends FragmentActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if(dialogPanel.getVisibility()==View.GONE) {
-                        MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+                        MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 						((TextView) findViewById(R.id.dialog_message)).setText(snap.checked ? R.string.friend_disconnected : R.string.opponent_disconnected);
-						if(snap.checked || snap.done) connection.send("disconnect");
-						boardController.animateFlyOut(resultPanel, 400);
-						boardController.animateFlyOut(menuPanel, 400);
+						if(snap.checked || snap.done) connection.execute("disconnect");
+						boardController.fadeOut(resultPanel, 400);
+						boardController.fadeOut(menuPanel, 400);
 						boardController.fadeIn(dialogPanel, 400);
 						stopCountdown();
 						try {
@@ -1074,8 +1085,8 @@ public class GameModeActivity extends FragmentActivity {
             signalMove();
         }
 		if(message.equals("remi:kraj")) {
-			boardController.animateFlyOut(menuPanel, 400);
-            MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+			boardController.fadeOut(menuPanel, 400);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 			showResult(getString(R.string.draw));
 			setTextAsync(statusText, getString(R.string.draw));
 			try {
@@ -1086,7 +1097,7 @@ public class GameModeActivity extends FragmentActivity {
 		}
 		if(message.equals("daj_pobede")) {
 			String rank = snap.checked ? "pobedio_igrac_vsfriend" : snap.done ? "pobedio_igrac_net" : "null";
-			connection.send("pobede:"+getPrefInt(rank));
+			connection.execute("pobede:"+getPrefInt(rank));
 		}
 		if(message.startsWith("pobede:")) {
 			// Expects exactly "pobede:<n>"; a value that is not a number is ignored.
@@ -1104,7 +1115,7 @@ public class GameModeActivity extends FragmentActivity {
 					opponentRematch = true;
 					if (myRematch) startNewGame();
 					else {
-                        MainActivity.soundManager.play(SoundManager.SoundEffect.ZVONCE);
+                        MainActivity.soundManager.playSound(SoundManager.SoundEffect.ZVONCE);
 						findViewById(R.id.rematch_button).setRotationX(0);
 						boardController.animateOvershoot(rematchButton,360,3000);
 					}
@@ -1119,23 +1130,23 @@ public class GameModeActivity extends FragmentActivity {
 				} });
 		}
 		if(message.equals("prekid_igre")) {
-			boardController.animateFlyOut(menuPanel, 400);
+			boardController.fadeOut(menuPanel, 400);
 			gameThread.interrupt();
 			turnState=TurnState.GAMEOVER;
 			String text = getResources().getString(R.string.draw);
 			showResult(text);
 			setTextAsync(statusText, text);
-            MainActivity.soundManager.play(SoundManager.SoundEffect.REMI);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 		}
         if(message.equals("predaja_igre")) {
-            boardController.animateFlyOut(menuPanel, 400);
+            boardController.fadeOut(menuPanel, 400);
             gameThread.interrupt();
             turnState=TurnState.GAMEOVER;
 			String text = getResources().getString(R.string.you_won);
 			recordPlayerWin();
 			showResult(text);
 			setTextAsync(statusText, text);
-            MainActivity.soundManager.play(SoundManager.SoundEffect.POBEDA_ONLINE);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.POBEDA_ONLINE);
             flashWinBackground();
         }
         if(message.startsWith("chat:")) {
@@ -1155,7 +1166,7 @@ public class GameModeActivity extends FragmentActivity {
 	}
 
 	private void startNewGame() {
-        MainActivity.soundManager.play(SoundManager.SoundEffect.STRELA);
+        MainActivity.soundManager.playSound(SoundManager.SoundEffect.STRELA);
 		// Colors swap for the next game: selected flips, and the local color becomes WHITE if
 		// tmpRank was set, BLACK otherwise.
 		boolean tmpRank = snap.selected;
@@ -1184,11 +1195,11 @@ public class GameModeActivity extends FragmentActivity {
 
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-            MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 			// Back closes the dialog first, then toggles the menu. A finished replay or computer
 			// game leaves with RESULT_OK.
 			if (dialogPanel.getVisibility() == View.VISIBLE) {
-				boardController.animateFlyOut(dialogPanel, 400);
+				boardController.fadeOut(dialogPanel, 400);
 				return true;
 			}
 			if (menuPanel.getVisibility() == View.GONE) {
@@ -1204,7 +1215,7 @@ public class GameModeActivity extends FragmentActivity {
 				boardController.fadeIn(menuPanel, 400);
 			}
 			else {
-                boardController.animateFlyOut(menuPanel, 400);
+                boardController.fadeOut(menuPanel, 400);
 			}
 			return true;
 		}
@@ -1279,27 +1290,27 @@ public class GameModeActivity extends FragmentActivity {
 		waitThread.join();
 		Thread.sleep(100);
 		if (player.getStonesInHand() <= 0) {
-            if(board.getPositionsOf(player.getColor()).size()==3) MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
-            else MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POMERANJE);
+            if(board.getPositionsOf(player.getColor()).size()==3) MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
+            else MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POMERANJE);
 			boardController.animateSwap(currentMove, player.getColor(), new SquareClickListener(currentMove.getSource()), new SquareClickListener(currentMove.getTarget()));
 		}
 		else {
-			MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_POSTAVLJANJE);
 			boardController.animateDrop(currentMove, player.getColor(), new SquareClickListener(currentMove.getTarget()));
 		}	
 		final Position playedAt = currentMove.getTarget();
-		board.placePiece(currentMove, player);
+		board.placeOrMove(currentMove, player);
 		// A search move that carries capture1 closed a line, so the line is recorded and flashed
 		// before any stone is removed.
 		if (currentMove.getCapture1() != null) {
 			final Position[] line = board.findLine(playedAt, player.getColor());
 			board.addLine(line, self);
 			boardController.waitReady();
-			MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_PROTIVNIKA);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_PROTIVNIKA);
 			boardController.flashRedViews(line);
 			boardController.waitReady();
 			Thread.sleep(BoardController.animDuration);
-			MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
 			boardController.replaceCell(currentMove.getCapture1(), new SquareClickListener(currentMove.getCapture1()));
 			boardController.waitReady();
 			board.captureFirst(currentMove, player);
@@ -1308,7 +1319,7 @@ public class GameModeActivity extends FragmentActivity {
 			// The second capture applies only when the search chose one and an opponent stone is
 			// left.
 			if (currentMove.getCapture2() != null && board.getPositionsOf(player.getOpponent().getColor()).size() >= 1) {
-				MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA);
 				boardController.replaceCell(currentMove.getCapture2(), new SquareClickListener(currentMove.getCapture2()));
 				boardController.waitReady();
 				board.captureSecond(currentMove, player);
@@ -1329,7 +1340,7 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void rotateIn(View v, float degree, int duration) {
 		v.bringToFront();
-        androidx.core.view.h0_2.e(v).f(degree).j(new OvershootInterpolator(1.85f)).i(duration).r().o();
+        ViewCompat.animate(v).rotation(degree).setInterpolator(new OvershootInterpolator(1.85f)).setDuration(duration).withLayer().start();
     }
 
 	private void showResult(final String s) {
@@ -1443,44 +1454,44 @@ public class GameModeActivity extends FragmentActivity {
         t.setGravity(Gravity.BOTTOM,0, 0);
 		t.show();
 		lastToast=t;
-        MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+        MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 	}
 
 	private void loadInterstitial() {
-        x1.a_2.b(
+        InterstitialAd.load(
                 this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new m1.f_2.a_2().c(),
-                new x1.b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m1.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                         rematchButton.setImageResource(R.drawable.ic_next);
                     }
                     @Override
-                    public void b(x1.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         rematchButton.setImageResource(R.drawable.ic_next_ad);
-                        ad.c(new m1.k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 							private void restoreAdIcon() {
 								rematchButton.setImageResource(R.drawable.ic_next);
 							}
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd=null;
 								rematchButton.setImageResource(R.drawable.ic_next);
                             }
 
                             @Override
-                            public void c(m1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd=null;
 								rematchButton.setImageResource(R.drawable.ic_next);
                             }
 
 							@Override
-							public void e() {
+							public void onAdShowedFullScreenContent() {
 								handler.postDelayed(() -> restoreAdIcon(), 2000);
 							}
 						});
@@ -1488,13 +1499,13 @@ public class GameModeActivity extends FragmentActivity {
                 });
     }
 
-	private m1.g_2 createAdSize(){
+	private AdSize createAdSize(){
 		DisplayMetrics metrics=getResources().getDisplayMetrics();
 		float density=metrics.density;
 		float widthPixels = metrics.widthPixels;
 		// Converts pixels to dp: 1080 px at density 2.625 gives about 411 dp.
 		float adWidth = widthPixels / density;
-		return m1.g_2.a(getApplicationContext(),(int) adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(),(int) adWidth);
 	}
 
 	private void flashWinBackground() {
@@ -1551,14 +1562,14 @@ public class GameModeActivity extends FragmentActivity {
 					final String message = ex.getMessage();
 					runOnUiThread(new Runnable() {
 						@Override public void run() {
-							new androidx.appcompat.app.b_2.a_2(self)
-									.f(android.R.drawable.ic_dialog_alert).m("Error").h(message).d(false).i("Quit", new DialogInterface.OnClickListener() {
+							new AlertDialog.Builder(self)
+									.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Error").setMessage(message).setCancelable(false).setNegativeButton("Quit", new DialogInterface.OnClickListener() {
 								@Override public void onClick(DialogInterface dialog, int which) {
-									try { connection.send("disconnect"); } catch (Exception e) {}
+									try { connection.execute("disconnect"); } catch (Exception e) {}
 									try { gameThread.interrupt(); } catch (Exception e) {}
 									finish();
 								}
-							}).n();
+							}).show();
 						}
 					});
 				}
@@ -1572,13 +1583,13 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void showRateDialog() {
 		final String rateMessage = getString(R.string.rate_message);
-		androidx.appcompat.app.b_2.a_2 builder=new androidx.appcompat.app.b_2.a_2(this);
-		builder.m(getString(R.string.rate));
-		builder.h(rateMessage);
-		builder.f(R.mipmap.ic_launcher);
-		builder.k(getString(R.string.rate), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.rate));
+		builder.setMessage(rateMessage);
+		builder.setIcon(R.mipmap.ic_launcher);
+		builder.setPositiveButton(getString(R.string.rate), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 				Intent i=new Intent(Intent.ACTION_VIEW);
 				try{
 					// A market: URI opens the store app. If none handles it, the web page opens
@@ -1592,17 +1603,17 @@ public class GameModeActivity extends FragmentActivity {
 				dialog.cancel();
 			}
 		});
-		builder.i(getString(R.string.rate_later), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.rate_later), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+				MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 				dialog.cancel();
                 findViewById(R.id.rematch_button).setRotationX(0);
                 // Declining still animates the rematch button for the next press.
                 boardController.animateOvershoot(rematchButton,360,3000);
 			}
 		});
-		builder.d(false);
-		builder.n();
+		builder.setCancelable(false);
+		builder.show();
 	}
 
 	static void setConnection(ServerConnection c){
@@ -1634,9 +1645,9 @@ public class GameModeActivity extends FragmentActivity {
 				if (firstPlayer.getId() == -1 || secondPlayer.getId() == -1) {
 					// Placement is allowed only on an empty cell.
 					if (turnState == TurnState.SET) {
-						if (board.colorOf(new Position(x, y)).equals(currentPlayer.getColor())
-								|| board.colorOf(new Position(x, y)).equals(currentPlayer.getOpponent().getColor())) {
-							MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+						if (board.getColorAt(new Position(x, y)).equals(currentPlayer.getColor())
+								|| board.getColorAt(new Position(x, y)).equals(currentPlayer.getOpponent().getColor())) {
+							MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 							return;
 						}
 						currentMove = new Move(new Position(x, y), null, null, null, -1, -1);
@@ -1645,20 +1656,20 @@ public class GameModeActivity extends FragmentActivity {
 						return;
 					}
 					if (turnState == TurnState.MOVEFROM) {
-						if (board.colorOf(new Position(x, y)).equals(currentPlayer.getColor())) {
-							MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
-							highlightView = boardController.createMarker(GameSnapshot.CellState.GREEN, x, y);
+						if (board.getColorAt(new Position(x, y)).equals(currentPlayer.getColor())) {
+							MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
+							highlightView = boardController.createCellView(GameSnapshot.CellState.GREEN, x, y);
 							boardLayout.addView(highlightView);
 							// The target stays (-1,-1) until MOVETO picks one.
 							currentMove = new Move(new Position(-1, -1), new Position(x, y), null, null, -1, -1);
 							turnState = TurnState.MOVETO;
 							return;
 						}
-						MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 						return;
 					}
 					if (turnState == TurnState.MOVETO) {
-						if (!board.canMove(currentMove.getSource(), new Position(x, y))) {
+						if (!board.canCaptureTo(currentMove.getSource(), new Position(x, y))) {
 							// Clicking the selected stone again only deselects it.
 							boolean sameSquare = currentMove.getSource().getX() == x && currentMove.getSource().getY() == y;
 							turnState = TurnState.MOVEFROM;
@@ -1669,7 +1680,7 @@ public class GameModeActivity extends FragmentActivity {
 								new SquareClickListener(x, y).onClick(null);
 								return;
 							}
-							MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+							MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 							return;
 						}
 						boardLayout.removeView(highlightView);
@@ -1679,15 +1690,15 @@ public class GameModeActivity extends FragmentActivity {
 						return;
 					}
 					if (turnState == TurnState.WAITING) {
-						MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 						return;
 					}
 					if (turnState != TurnState.KILL) {
 						return;
 					}
 					// Only an opponent stone can be captured.
-					if (!board.colorOf(new Position(x, y)).equals(currentPlayer.getOpponent().getColor())) {
-						MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+					if (!board.getColorAt(new Position(x, y)).equals(currentPlayer.getOpponent().getColor())) {
+						MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 						return;
 					}
 					if (board.canFormLine(new Position(x, y), currentPlayer.getOpponent().getColor())) {
@@ -1701,7 +1712,7 @@ public class GameModeActivity extends FragmentActivity {
 							}
 						}
 						if (!allInLines) {
-							MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+							MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 							return;
 						}
 					}
@@ -1710,17 +1721,17 @@ public class GameModeActivity extends FragmentActivity {
 					// the cell value saved.
 					if (currentMove.getCapture1() == null) {
 						currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), captured, currentMove.getCapture2(),
-								board.getCellAt(captured).getValue(), -1);
+								board.getCellAt(captured).getWeight(), -1);
 					} else if (currentMove.getCapture2() == null) {
 						currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), currentMove.getCapture1(), captured,
-								currentMove.getCapture1Value(), board.getCellAt(captured).getValue());
+								currentMove.getCapture1Color(), board.getCellAt(captured).getWeight());
 					}
 					turnState = TurnState.WAITING;
 					signalMove();
 					return;
 				}
 			}
-			MainActivity.soundManager.play(SoundManager.SoundEffect.POTEZ_GRESKA);
+			MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_GRESKA);
 		}
 	}
 

@@ -27,11 +27,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import m1.j_2;
-import resources.Drawables;
-import resources.Fonts;
-import resources.Ids;
-import resources.Layouts;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
 /**
  * History list with a banner ad. Entries come from istorija.txt, with the last line of the file at
@@ -55,14 +55,14 @@ public class ListaIgaraActivity extends FragmentActivity {
      * Ad width in dp is widthPixels / density, truncated. For example, 1080 px at density 2.625
      * gives 411.
      */
-    private m1.g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         DisplayMetrics displayMetrics =
                 this.getResources().getDisplayMetrics();
         int adWidth =
                 (int)((float) displayMetrics.widthPixels /
                         displayMetrics.density);
 
-        return m1.g_2.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     /**
@@ -116,12 +116,12 @@ public class ListaIgaraActivity extends FragmentActivity {
     private void slideInOvershoot(View view, float translation, int duration) {
         view.bringToFront();
 
-        ViewCompat.e(view)
-            .f(translation)
-            .j(new OvershootInterpolator(1.85f))
-            .i(duration)
-            .r()
-                .o();
+        ViewCompat.animate(view)
+            .rotation(translation)
+            .setInterpolator(new OvershootInterpolator(1.85f))
+            .setDuration(duration)
+            .withLayer()
+                .start();
     }
 
     @Override
@@ -130,23 +130,23 @@ public class ListaIgaraActivity extends FragmentActivity {
 
         prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
 
-        setContentView(Layouts.gameList);
+        setContentView(R.layout.gameList);
 
-        final LinearLayout container = (LinearLayout) findViewById(Ids.adContainer);
+        final LinearLayout container = (LinearLayout) findViewById(R.id.adContainer);
 
-        j_2 adView = new m1.h_2(this.getApplicationContext());
+        BaseAdView adView = new AdView(this.getApplicationContext());
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         container.addView(adView);
 
-        m1.f_2 adRequest = new m1.f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.setAdSize(buildAdSize());
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         // Runs on every ad load, so the entrance animation can repeat. It is skipped while the
         // activity is paused.
-        adView.setAdListener(new m1.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void h() {
+            public void onAdLoaded() {
                 if (ListaIgaraActivity.this.paused) {
                     return;
                 }
@@ -158,14 +158,14 @@ public class ListaIgaraActivity extends FragmentActivity {
 
         // Must be set before populateList, because readHistory opens the file through it.
         appContext = getApplicationContext();
-        listView = (ListView) findViewById(Ids.historyList);
+        listView = (ListView) findViewById(R.id.historyList);
         adapter = new HistoryAdapter(appContext, new ArrayList());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
 
                 GameSnapshot gameSnapshot = new GameSnapshot();
                 // Maps the reversed list position back to the line's index in file order. For
@@ -183,17 +183,17 @@ public class ListaIgaraActivity extends FragmentActivity {
             }
         });
 
-        Typeface typeface = ResourcesCompat.g(this, Fonts.heading);
-        Typeface typeface2 = ResourcesCompat.g(this, Fonts.bold);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.heading);
+        Typeface typeface2 = ResourcesCompat.getFont(this, R.font.bold);
         // Static so that the static adapter can read it. It has to be set before the list first
         // draws rows.
-        boldTypeface = ResourcesCompat.g(this, Fonts.bold);
+        boldTypeface = ResourcesCompat.getFont(this, R.font.bold);
 
-        ((TextView) findViewById(Ids.historyHeading)).setTypeface(typeface);
-        ((TextView) findViewById(Ids.historySubheading)).setTypeface(typeface2);
+        ((TextView) findViewById(R.id.historyHeading)).setTypeface(typeface);
+        ((TextView) findViewById(R.id.historySubheading)).setTypeface(typeface2);
 
         populateList();
-        MainActivity.soundManager.play(SoundManager.SoundEffect.POCETNA_MELODIJA);
+        MainActivity.soundManager.playSound(SoundManager.SoundEffect.POCETNA_MELODIJA);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ListaIgaraActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back plays a click, sets RESULT_OK and finishes. The event still goes on to super.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
             setResult(RESULT_OK);
             finish();
         }
@@ -245,7 +245,7 @@ public class ListaIgaraActivity extends FragmentActivity {
         ArrayList items;
 
         HistoryAdapter(Context context, ArrayList items) {
-            super(context, Layouts.gameListItem, items);
+            super(context, R.layout.gameListItem, items);
             this.context = context;
             this.items = items;
         }
@@ -271,16 +271,16 @@ public class ListaIgaraActivity extends FragmentActivity {
                         (LayoutInflater)this.context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView_ =
-                        inflater.inflate(Layouts.gameListItem, parent, false);
+                        inflater.inflate(R.layout.gameListItem, parent, false);
                 viewHolder.setIcon(
-                        (ImageView) convertView_.findViewById(Ids.historyIcon)
+                        (ImageView) convertView_.findViewById(R.id.historyIcon)
                 );
                 viewHolder.setTitle(
-                        (TextView) convertView_.findViewById(Ids.historyTitle)
+                        (TextView) convertView_.findViewById(R.id.historyTitle)
                 );
                 viewHolder.getTitle().setTypeface(ListaIgaraActivity.boldTypeface);
                 viewHolder.setSubtitle(
-                        (TextView) convertView_.findViewById(Ids.historySubtitle)
+                        (TextView) convertView_.findViewById(R.id.historySubtitle)
                 );
                 viewHolder.getSubtitle().setTypeface(ListaIgaraActivity.boldTypeface);
                 convertView_.setTag(viewHolder);
@@ -288,7 +288,7 @@ public class ListaIgaraActivity extends FragmentActivity {
                 viewHolder = (ViewHolder) convertView_.getTag();
             }
 
-            viewHolder.getIcon().setImageResource(entry.completed ? Drawables.gameCompleted : Drawables.gameNotCompleted);
+            viewHolder.getIcon().setImageResource(entry.completed ? R.drawable.gameCompleted : R.drawable.gameNotCompleted);
             viewHolder.getTitle().setText(entry.gameName);
             viewHolder.getSubtitle().setText(entry.timestamp);
 

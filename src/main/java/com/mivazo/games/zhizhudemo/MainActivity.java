@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import common.ConnectionThread;
 import common.NotificationHelper;
-import common.R;
 import common.ServerConnection;
 import common.ServerMessageListener;
 
@@ -53,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Result doWork() {
             NotificationHelper.showNotification(getApplicationContext(),"updates", 9570);
-            return Result.c();
+            return Result.success();
         }
     }
 
@@ -256,16 +255,16 @@ public class MainActivity extends AppCompatActivity {
     private void startNewGame() {
         gameState = new GameSnapshot();
         if (getPrefInt("igrano_sa") == 0) {
-            gameState.firstStone.setLevel(getPrefInt("level"));
-            gameState.secondStone.setLevel(-1);
+            gameState.firstStone.setId(getPrefInt("level"));
+            gameState.secondStone.setId(-1);
             gameState.selected = true;
             int resourceId = getResources().getIdentifier("level_" + (getPrefInt("level") + 1), "string", getPackageName());
             gameState.label = getString(resourceId);
             gameState.rank = -1;
             putPrefInt("igrano_sa", 1);
         } else {
-            gameState.firstStone.setLevel(-1);
-            gameState.secondStone.setLevel(getPrefInt("level"));
+            gameState.firstStone.setId(-1);
+            gameState.secondStone.setId(getPrefInt("level"));
             gameState.selected = false;
             int resourceId = getResources().getIdentifier("level_" + (getPrefInt("level") + 1), "string", getPackageName());
             gameState.label = getString(resourceId);
@@ -286,8 +285,8 @@ public class MainActivity extends AppCompatActivity {
     private void startGameWithLevel() {
         gameState = new GameSnapshot();
 
-        gameState.firstStone.setLevel(getPrefInt("level"));
-        gameState.secondStone.setLevel(getPrefInt("level"));
+        gameState.firstStone.setId(getPrefInt("level"));
+        gameState.secondStone.setId(getPrefInt("level"));
         gameState.rank = -1;
 
         Intent intent = new Intent(self, GameModeActivity.class);
@@ -487,15 +486,15 @@ public class MainActivity extends AppCompatActivity {
     public void scheduleNotifications(Context context) {
 
         Configuration constraints = new Configuration.Builder()
-                .b(4)
+                .setMinimumLoggingLevel(4)
                 .build();
 
         OneTimeWorkRequest dailyWorkRequest = new OneTimeWorkRequest.Builder(OpenAppNotifyWorker.class)
-                .f(1, TimeUnit.DAYS)
+                .setInitialDelay(1, TimeUnit.DAYS)
                 .build();
 
         OneTimeWorkRequest weeklyWorkRequest = new OneTimeWorkRequest.Builder(OpenAppNotifyWorker.class)
-                .f(7, TimeUnit.DAYS)
+                .setInitialDelay(7, TimeUnit.DAYS)
                 .build();
 
         // WorkManager.initialize throws if WorkManager is already set up, for example when this
@@ -508,20 +507,20 @@ public class MainActivity extends AppCompatActivity {
         }
 
         WorkManager.getInstance(context)
-                .a(
+                .beginUniqueWork(
                         "NotifyWorker1",
                         ExistingWorkPolicy.REPLACE,
                         dailyWorkRequest
                 )
-                .a();
+                .enqueue();
 
         WorkManager.getInstance(context)
-                .a(
+                .beginUniqueWork(
                         "NotifyWorker2",
                         ExistingWorkPolicy.REPLACE,
                         weeklyWorkRequest
                 )
-                .a();
+                .enqueue();
     }
 
     @Override

@@ -14,14 +14,14 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Replays the game in moveList one move at a time and saves finished games to "istorija.txt", one
+ * Replays the game in moveLog one move at a time and saves finished games to "istorija.txt", one
  * line per game.
  */
 public class MoveHistory {
 
 	private GameModeActivity activity;
 	/**
-	 * Number of moves from moveList currently on the board, which is also the index of the next
+	 * Number of moves from moveLog currently on the board, which is also the index of the next
 	 * move stepForward replays.
 	 */
 	private int moveIndex = 0;
@@ -80,37 +80,37 @@ public class MoveHistory {
 		// reads this format back.
 		StringBuilder sb = new StringBuilder();
 		
-		if ( m.getFirst()!=null ) {
-			sb.append (m.getFirst().getX());
+		if ( m.getTarget()!=null ) {
+			sb.append (m.getTarget().getX());
 			sb.append (",");
-			sb.append (m.getFirst().getY());
+			sb.append (m.getTarget().getY());
 		}
 		else
 			sb.append ("null");
 		
 		sb.append (";");
-		if ( m.getSecond()!=null ) {
-			sb.append (m.getSecond().getX());
+		if ( m.getSource()!=null ) {
+			sb.append (m.getSource().getX());
 			sb.append (",");
-			sb.append (m.getSecond().getY());
+			sb.append (m.getSource().getY());
 		}
 		else
 			sb.append ("null");
 	
 		sb.append (";");
-		if ( m.getThird()!=null ) {
-			sb.append (m.getThird().getX());
+		if ( m.getCapture1()!=null ) {
+			sb.append (m.getCapture1().getX());
 			sb.append (",");
-			sb.append (m.getThird().getY());
+			sb.append (m.getCapture1().getY());
 		}
 		else
 			sb.append ("null");
 	
 		sb.append (";");
-		if ( m.getFourth()!=null ) {
-			sb.append (m.getFourth().getX());
+		if ( m.getCapture2()!=null ) {
+			sb.append (m.getCapture2().getX());
 			sb.append (",");
-			sb.append (m.getFourth().getY());
+			sb.append (m.getCapture2().getY());
 		}
 		else
 			sb.append ("null");
@@ -139,43 +139,43 @@ public class MoveHistory {
 			@Override
 			public void run() {
 
-				// Decremented first, so moveList.get(moveIndex) is the move being undone and the
+				// Decremented first, so moveLog.get(moveIndex) is the move being undone and the
 				// even/odd player choice matches stepForward's.
 				moveIndex --;
 				
 				final Player player;
 				if ( moveIndex%2==0 )
-					player = activity.playerOne;
+					player = activity.firstPlayer;
 				else
-					player = activity.playerTwo;
+					player = activity.secondPlayer;
 				
-				// A move with no second position is shown through showPlacementAt, any other
-				// through showMoveAt, once for the third position and again for the fourth if
+				// A move with no second position is shown through animateEnter, any other
+				// through animateCapture, once for the third position and again for the fourth if
 				// present.
-				if ( activity.moveList.get(moveIndex).getSecond()==null ) {
+				if ( activity.moveLog.get(moveIndex).getSource()==null ) {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
-					Position pos = activity.moveList.get(moveIndex).getThird();
+					Position pos = activity.moveLog.get(moveIndex).getCapture1();
 					try {
-						activity.view.showPlacementAt (activity.moveList.get(moveIndex), player.getId(), pos, false);
+						activity.boardController.animateEnter (activity.moveLog.get(moveIndex), player.getColor(), pos, false);
 					}
 					catch (Exception e) {
 						
 					}
-					pos = activity.moveList.get(moveIndex).getFourth();
+					pos = activity.moveLog.get(moveIndex).getCapture2();
 					if ( pos!=null ) {
 						try {
-							activity.view.clearHighlights();
+							activity.boardController.clearRedAndSignal();
 						}
 						catch (Exception e) {
 							
 						}
 						try {
-							activity.view.showPlacementAt (activity.moveList.get(moveIndex), player.getId(), pos, true);
+							activity.boardController.animateEnter (activity.moveLog.get(moveIndex), player.getColor(), pos, true);
 						}
 						catch (Exception e) {
 							
@@ -184,28 +184,28 @@ public class MoveHistory {
 				}
 				else {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
-					Position pos = activity.moveList.get(moveIndex).getThird();
+					Position pos = activity.moveLog.get(moveIndex).getCapture1();
 					try {
-						activity.view.showMoveAt (activity.moveList.get(moveIndex), player.getId(), pos, false);
+						activity.boardController.animateCapture (activity.moveLog.get(moveIndex), player.getColor(), pos, false);
 					}
 					catch (Exception e) {
 						
 					}
-					pos = activity.moveList.get(moveIndex).getFourth();
+					pos = activity.moveLog.get(moveIndex).getCapture2();
 					if ( pos!=null ) {
 						try {
-							activity.view.clearHighlights();
+							activity.boardController.clearRedAndSignal();
 						}
 						catch (Exception e) {
 							
 						}
 						try {
-							activity.view.showMoveAt (activity.moveList.get(moveIndex), player.getId(), pos, true);
+							activity.boardController.animateCapture (activity.moveLog.get(moveIndex), player.getColor(), pos, true);
 						}
 						catch (Exception e) {
 							
@@ -213,18 +213,18 @@ public class MoveHistory {
 					}
 				}
 				
-				activity.gameBoard.applyMove (
-						activity.moveList.get(moveIndex),
+				activity.board.applyMove (
+						activity.moveLog.get(moveIndex),
 						player
 					);
 				
-				// Auto-repeat: wait 100 or 600 ms off the UI thread, then re-check autoPlayFirst
+				// Auto-repeat: wait 100 or 600 ms off the UI thread, then re-check leftPressed
 				// on the main looper, so clearing the flag stops the chain. Every repeat after the
 				// first uses the fast delay.
 				new Thread (new Runnable() {
 					@Override
 					public void run() {
-						if ( activity.autoPlayFirst ) {
+						if ( activity.leftPressed ) {
 							try {
 								Thread.sleep(fast ? 100 : 600);
 							}
@@ -235,7 +235,7 @@ public class MoveHistory {
 
 								@Override
 								public void run() {
-									if ( activity.autoPlayFirst && !worker.isAlive() )
+									if ( activity.leftPressed && !worker.isAlive() )
 										stepBackward(true);
 								}
 							});
@@ -252,7 +252,7 @@ public class MoveHistory {
 	public void stepForward (final boolean fast) {
 
 		// moveIndex == size() means every move has already been replayed.
-		if ( moveIndex>activity.moveList.size() - 1 )
+		if ( moveIndex>activity.moveLog.size() - 1 )
 			return;
 		
 		if ( worker.isAlive() )
@@ -269,19 +269,19 @@ public class MoveHistory {
 				// Player is chosen before moveIndex is incremented: even index is playerOne, odd
 				// is playerTwo.
 				if ( moveIndex%2==0 )
-					player = activity.playerOne;
+					player = activity.firstPlayer;
 				else
-					player = activity.playerTwo;
+					player = activity.secondPlayer;
 				
-				if ( activity.moveList.get(moveIndex).getSecond()==null ) {
+				if ( activity.moveLog.get(moveIndex).getSource()==null ) {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
 					try {
-						activity.view.showPlacement (activity.moveList.get(moveIndex), player.getId(), null);
+						activity.boardController.animateDrop (activity.moveLog.get(moveIndex), player.getColor(), null);
 					}
 					catch (Exception e) {
 						
@@ -289,13 +289,13 @@ public class MoveHistory {
 				}
 				else {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
 					try {
-						activity.view.showMove (activity.moveList.get(moveIndex), player.getId(), null, null);
+						activity.boardController.animateSwap (activity.moveLog.get(moveIndex), player.getColor(), null, null);
 					}
 					catch (Exception e) {
 						
@@ -303,28 +303,28 @@ public class MoveHistory {
 				}
 				
 				// The third and fourth positions are shown as captures after the move itself.
-				if ( activity.moveList.get(moveIndex).getThird()!=null ) {
+				if ( activity.moveLog.get(moveIndex).getCapture1()!=null ) {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
-					activity.view.showCapture (activity.moveList.get(moveIndex).getThird(), null);
+					activity.boardController.replaceCell (activity.moveLog.get(moveIndex).getCapture1(), null);
 				}
 				
-				if ( activity.moveList.get(moveIndex).getFourth()!=null ) {
+				if ( activity.moveLog.get(moveIndex).getCapture2()!=null ) {
 					try {
-						activity.view.clearHighlights();
+						activity.boardController.clearRedAndSignal();
 					}
 					catch (Exception e) {
 						
 					}
-					activity.view.showCapture (activity.moveList.get(moveIndex).getFourth(), null);
+					activity.boardController.replaceCell (activity.moveLog.get(moveIndex).getCapture2(), null);
 				}
 				
-				activity.gameBoard.makeMove (
-						activity.moveList.get(moveIndex),
+				activity.board.makeMove (
+						activity.moveLog.get(moveIndex),
 						player
 					);
 				
@@ -335,9 +335,9 @@ public class MoveHistory {
 				new Thread (new Runnable() {
 					@Override
 					public void run() {
-						// The forward chain is driven by autoPlaySecond, the backward one by
-						// autoPlayFirst.
-						if ( activity.autoPlaySecond ) {
+						// The forward chain is driven by rightPressed, the backward one by
+						// leftPressed.
+						if ( activity.rightPressed ) {
 							try {
 								Thread.sleep(fast ? 100 : 600);
 							}
@@ -348,7 +348,7 @@ public class MoveHistory {
 
 								@Override
 								public void run() {
-									if ( activity.autoPlaySecond && !worker.isAlive() )
+									if ( activity.rightPressed && !worker.isAlive() )
 										stepForward(true);
 								}
 							});
@@ -379,34 +379,34 @@ public class MoveHistory {
 			Move m2;
 			if ( first.split(",").length==2 ) {
 				Position pos = new Position (Integer.parseInt(first.split(",")[0]), Integer.parseInt(first.split(",")[1]));
-				m2 = new Move (pos, result.getSecond(), result.getThird(), result.getFourth(), -1, -1);
+				m2 = new Move (pos, result.getSource(), result.getCapture1(), result.getCapture2(), -1, -1);
 			}
 			else 
-				m2= new Move (null, result.getSecond(), result.getThird(), result.getFourth(), -1, -1);
+				m2= new Move (null, result.getSource(), result.getCapture1(), result.getCapture2(), -1, -1);
 
 			Move m3;
 			if ( second.split(",").length==2 ) {
 				Position pos = new Position (Integer.parseInt(second.split(",")[0]), Integer.parseInt(second.split(",")[1]));
-				m3 = new Move (m2.getFirst(), pos, m2.getThird(), m2.getFourth(), -1, -1);
+				m3 = new Move (m2.getTarget(), pos, m2.getCapture1(), m2.getCapture2(), -1, -1);
 			}
 			else 
-				m3 = new Move (m2.getFirst(), null, m2.getThird(), m2.getFourth(), -1, -1);
+				m3 = new Move (m2.getTarget(), null, m2.getCapture1(), m2.getCapture2(), -1, -1);
 
 			Move m4;
 			if ( third.split(",").length==2 ) {
 				Position pos = new Position (Integer.parseInt(third.split(",")[0]), Integer.parseInt(third.split(",")[1]));
-				m4 = new Move (m3.getFirst(), m3.getSecond(), pos, m3.getFourth(), -1, -1);
+				m4 = new Move (m3.getTarget(), m3.getSource(), pos, m3.getCapture2(), -1, -1);
 			}
 			else 
-				m4 = new Move (m3.getFirst(), m3.getSecond(), null, m3.getFourth(), -1, -1);
+				m4 = new Move (m3.getTarget(), m3.getSource(), null, m3.getCapture2(), -1, -1);
 
 			Move m5;
 			if ( fourth.split(",").length==2 ) {
 				Position pos = new Position (Integer.parseInt(fourth.split(",")[0]), Integer.parseInt(fourth.split(",")[1]));
-				m5 = new Move (m4.getFirst(), m4.getSecond(), m4.getThird(), pos, -1, -1);
+				m5 = new Move (m4.getTarget(), m4.getSource(), m4.getCapture1(), pos, -1, -1);
 			}
 			else 
-				m5 = new Move (m4.getFirst(), m4.getSecond(), m4.getThird(), null, -1, -1);
+				m5 = new Move (m4.getTarget(), m4.getSource(), m4.getCapture1(), null, -1, -1);
 	
 			result = m5;
 		}
@@ -416,7 +416,7 @@ public class MoveHistory {
 	
 	/**
 	 * Throws if index is outside the history or the line has fewer than four "×" fields. Parsed
-	 * moves are appended to moveList without clearing it, and malformed moves are skipped.
+	 * moves are appended to moveLog without clearing it, and malformed moves are skipped.
 	 */
 	public String loadEntry (int index) {
 		ArrayList<String> s = readHistory();
@@ -434,37 +434,37 @@ public class MoveHistory {
 				Move m2;
 				if ( first.split(",").length==2 ) {
 					Position pos = new Position (Integer.parseInt(first.split(",")[0]), Integer.parseInt(first.split(",")[1]));
-					m2 = new Move (pos, m.getSecond(), m.getThird(), m.getFourth(), -1, -1);
+					m2 = new Move (pos, m.getSource(), m.getCapture1(), m.getCapture2(), -1, -1);
 				}
 				else 
-					m2= new Move (null, m.getSecond(), m.getThird(), m.getFourth(), -1, -1);
+					m2= new Move (null, m.getSource(), m.getCapture1(), m.getCapture2(), -1, -1);
 	
 				Move m3;
 				if ( second.split(",").length==2 ) {
 					Position pos = new Position (Integer.parseInt(second.split(",")[0]), Integer.parseInt(second.split(",")[1]));
-					m3 = new Move (m2.getFirst(), pos, m2.getThird(), m2.getFourth(), -1, -1);
+					m3 = new Move (m2.getTarget(), pos, m2.getCapture1(), m2.getCapture2(), -1, -1);
 				}
 				else 
-					m3 = new Move (m2.getFirst(), null, m2.getThird(), m2.getFourth(), -1, -1);
+					m3 = new Move (m2.getTarget(), null, m2.getCapture1(), m2.getCapture2(), -1, -1);
 	
 				Move m4;
 				if ( third.split(",").length==2 ) {
 					Position pos = new Position (Integer.parseInt(third.split(",")[0]), Integer.parseInt(third.split(",")[1]));
-					m4 = new Move (m3.getFirst(), m3.getSecond(), pos, m3.getFourth(), -1, -1);
+					m4 = new Move (m3.getTarget(), m3.getSource(), pos, m3.getCapture2(), -1, -1);
 				}
 				else 
-					m4 = new Move (m3.getFirst(), m3.getSecond(), null, m3.getFourth(), -1, -1);
+					m4 = new Move (m3.getTarget(), m3.getSource(), null, m3.getCapture2(), -1, -1);
 	
 				Move m5;
 				if ( fourth.split(",").length==2 ) {
 					Position pos = new Position (Integer.parseInt(fourth.split(",")[0]), Integer.parseInt(fourth.split(",")[1]));
-					m5 = new Move (m4.getFirst(), m4.getSecond(), m4.getThird(), pos, -1, -1);
+					m5 = new Move (m4.getTarget(), m4.getSource(), m4.getCapture1(), pos, -1, -1);
 				}
 				else 
-					m5 = new Move (m4.getFirst(), m4.getSecond(), m4.getThird(), null, -1, -1);
+					m5 = new Move (m4.getTarget(), m4.getSource(), m4.getCapture1(), null, -1, -1);
 		
 				m = m5;
-				activity.moveList.add(m);
+				activity.moveLog.add(m);
 			}
 		}
 		return entry;
@@ -482,56 +482,56 @@ public class MoveHistory {
 	public void saveMoves () {
 		
 		// Games with fewer than two moves are not saved.
-		if ( activity.moveList.size()<2 )
+		if ( activity.moveLog.size()<2 )
 			return;
 		
 		StringBuilder sb = new StringBuilder();
 		
-		for ( int i=0 ; i<activity.moveList.size() ; i++ ) {
+		for ( int i=0 ; i<activity.moveLog.size() ; i++ ) {
 		
-			Move m = activity.moveList.get(i);
-			if ( m.getFirst()!=null ) {
-				sb.append (m.getFirst().getX());
+			Move m = activity.moveLog.get(i);
+			if ( m.getTarget()!=null ) {
+				sb.append (m.getTarget().getX());
 				sb.append (",");
-				sb.append (m.getFirst().getY());
+				sb.append (m.getTarget().getY());
 			}
 			else
 				sb.append ("null");
 			
 			sb.append (";");
-			if ( m.getSecond()!=null ) {
-				sb.append (m.getSecond().getX());
+			if ( m.getSource()!=null ) {
+				sb.append (m.getSource().getX());
 				sb.append (",");
-				sb.append (m.getSecond().getY());
+				sb.append (m.getSource().getY());
 			}
 			else
 				sb.append ("null");
 		
 			sb.append (";");
-			if ( m.getThird()!=null ) {
-				sb.append (m.getThird().getX());
+			if ( m.getCapture1()!=null ) {
+				sb.append (m.getCapture1().getX());
 				sb.append (",");
-				sb.append (m.getThird().getY());
+				sb.append (m.getCapture1().getY());
 			}
 			else
 				sb.append ("null");
 		
 			sb.append (";");
-			if ( m.getFourth()!=null ) {
-				sb.append (m.getFourth().getX());
+			if ( m.getCapture2()!=null ) {
+				sb.append (m.getCapture2().getX());
 				sb.append (",");
-				sb.append (m.getFourth().getY());
+				sb.append (m.getCapture2().getY());
 			}
 			else
 				sb.append ("null");
 
 			// "*" only between moves, with none trailing, matching the split in loadEntry.
-			if ( i<activity.moveList.size()-1 )
+			if ( i<activity.moveLog.size()-1 )
 				sb.append ("*");
 		}
-		// Line layout is bestMove×createdAt×moveCount×moves; loadEntry depends on the moves being
+		// Line layout is selected×createdAt×label×moves; loadEntry depends on the moves being
 		// the fourth field.
-		appendHistory (activity.search.bestMove + "×" + createdAt + "×" + activity.search.moveCount + "×" + sb.toString());
+		appendHistory (activity.snap.selected + "×" + createdAt + "×" + activity.snap.label + "×" + sb.toString());
 
 	}
 }

@@ -37,7 +37,7 @@ public class PieceBitmaps {
         var defaultScale=0.95F;
         // The board has 21 cells per side and a piece fills 95% of a cell: a 1050 px board gives
         // 50 px cells and 47 px pieces.
-        var defaultPieceSize = (int) ((activity.boardSize / n) * defaultScale);
+        var defaultPieceSize = (int) ((activity.screenWidth / n) * defaultScale);
 
         blackBitmap = scaleBitmap(R.drawable.g, defaultPieceSize);//prikazane velicine prescaliraj
         whiteBitmap = scaleBitmap(R.drawable.k, defaultPieceSize);

@@ -3,12 +3,12 @@ package com.mivazo.games.zhizhudemo;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /*
 	Places moved piece on board after animation ends.
  */
-class PieceMoveListener implements o0_2 {
+class PieceMoveListener implements ViewPropertyAnimatorListener {
 
 	final PieceMoveTask task;
 	final ImageView piece;
@@ -21,19 +21,19 @@ class PieceMoveListener implements o0_2 {
 	}
 
 	@Override
-	public void a ( View view ) {
+	public void onAnimationStart ( View view ) {
 
 	}
 
 	@Override
-	public void b ( View view ) {
+	public void onAnimationEnd ( View view ) {
 		// Remove animated piece, add the newly created one
 		task.board.sidePanel.removeView(piece);
 
 		task.board.boardLayout.addView(newCell);
 		task.board.removeMarkView();
 		// The mark moves to the destination before the game thread is released.
-		task.board.placeMark(task.move.getTo());
+		task.board.placeMark(task.move.getTarget());
 		task.board.signalReady();
 		// Set clickability
 		newCell.setOnClickListener(task.listener);
@@ -41,7 +41,7 @@ class PieceMoveListener implements o0_2 {
 	}
 
 	@Override
-	public void c ( View view ) {
+	public void onAnimationCancel ( View view ) {
 
 	}
 }

@@ -32,10 +32,10 @@ class PieceMoveTask implements Runnable
 			piece = (ImageView) board.whiteStack.pop();
 		}
 		// Get target square cell
-		ImageView target = board.cells[move.getTo().getY()][move.getTo().getX()];
+		ImageView target = board.cells[move.getTarget().getY()][move.getTarget().getX()];
 
 		// New cell showing the placed piece
-		final ImageView newCell = board.createCellView(type, move.getTo().getX(), move.getTo().getY());
+		final ImageView newCell = board.createCellView(type, move.getTarget().getX(), move.getTarget().getY());
 
 		// We add the new view once the animation has finished
 		final PieceMoveListener l = new PieceMoveListener(this, piece, newCell);
@@ -48,6 +48,6 @@ class PieceMoveTask implements Runnable
 		board.boardLayout.removeView(target);
 
 		// cells points at newCell now, though newCell joins boardLayout only in the listener's b.
-		board.cells[move.getTo().getY()][move.getTo().getX()] = newCell;
+		board.cells[move.getTarget().getY()][move.getTarget().getX()] = newCell;
 	}
 }

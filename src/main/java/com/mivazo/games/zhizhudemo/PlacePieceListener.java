@@ -3,7 +3,7 @@ package com.mivazo.games.zhizhudemo;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
 
@@ -11,7 +11,7 @@ import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
 	This is the listener for a piece leaving the board to the
 	side. This is run after the piece animation ends.
  */
-class PlacePieceListener implements o0_2
+class PlacePieceListener implements ViewPropertyAnimatorListener
 {
 
 	final PlacePieceTask task;
@@ -26,11 +26,11 @@ class PlacePieceListener implements o0_2
 	}
 
 	@Override
-	public void a ( View view ) {
+	public void onAnimationStart ( View view ) {
 	}
 
 	@Override
-	public void b ( View view ) {
+	public void onAnimationEnd ( View view ) {
 		// piece is null when inPlace, so it is added only otherwise.
 		if(!task.inPlace) {
 			task.board.sidePanel.addView(piece);
@@ -57,7 +57,7 @@ class PlacePieceListener implements o0_2
 	}
 
 	@Override
-	public void c ( View view ) {
+	public void onAnimationCancel ( View view ) {
 		task.board.removeMarkView();
 	}
 }

@@ -39,13 +39,13 @@ class PlacePieceTask implements Runnable
 				// Same slot formula as the constructor, with the current stack size as the index,
 				// so the new piece lands one slot past the top.
 				stack.push(
-						board.createPiece(type, board.blackStack.size() * ((board.activity.N - board.activity.N / 21) / 2) / 9 - board.blackStack.size(), board.activity.settings.piecesOnLeft)
+						board.createPiece(type, board.blackStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.blackStack.size(), board.activity.snap.selected)
 				);
 				stack = board.blackStack;
 			}else{
 				stack = board.whiteStack;
 				stack.push(
-						board.createPiece(type, board.whiteStack.size() * ((board.activity.N - board.activity.N / 21) / 2) / 9 - board.whiteStack.size(), board.activity.settings.piecesOnLeft)
+						board.createPiece(type, board.whiteStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.whiteStack.size(), board.activity.snap.selected)
 				);
 				stack = board.whiteStack;
 			}
@@ -53,13 +53,13 @@ class PlacePieceTask implements Runnable
 			piece = (ImageView) stack.peek();
 
 			// Place piece below the board for animations
-			final int xEntry = board.boardLayout.getWidth() / 2 - (board.activity.N / 21) / 2;
+			final int xEntry = board.boardLayout.getWidth() / 2 - (board.activity.screenWidth / 21) / 2;
 			final int yEntry = board.boardLayout.getHeight();
 
 			piece.setLeft(xEntry);
 			piece.setTop(yEntry);
 		}
-		ImageView newCell = board.cells[move.getTo().getY()][move.getTo().getX()];
+		ImageView newCell = board.cells[move.getTarget().getY()][move.getTarget().getX()];
 
 		final PlacePieceListener listener = new PlacePieceListener(this, piece, newCell);
 

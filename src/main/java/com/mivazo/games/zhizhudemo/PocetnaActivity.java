@@ -1,6 +1,7 @@
 package com.mivazo.games.zhizhudemo;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,13 +29,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.y_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.h0_2;
-import androidx.core.view.p0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,11 +59,15 @@ import java.util.Locale;
 import java.util.Objects;
 
 import common.ServerConnection;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
-import m1.j_2;
 
 //Activity for main
-public class PocetnaActivity extends androidx.appcompat.app.c_2 {
+public class PocetnaActivity extends AppCompatActivity {
 
     //saved settings
     SharedPreferences prefs;
@@ -75,17 +96,17 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.pocetna);
 
         final LinearLayout adContainerView = (LinearLayout) findViewById(R.id.adContainerView);
-        j_2 adView = new m1.h_2(getApplicationContext());
+        BaseAdView adView = new AdView(getApplicationContext());
         adView.setAdUnitId("YOUR_AD_UNIT_ID_START");
         adContainerView.addView(adView);
-        m1.f_2 adRequest = new m1.f_2.a_2().c();
-        final m1.g_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        final AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
-        adView.setAdListener(new m1.c_2()
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener()
         {
             @Override
-            public void h()
+            public void onAdLoaded()
             {
                 // No bounce runs while the activity is paused. The rotation is reset so every
                 // bounce starts from the same angle.
@@ -96,8 +117,8 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        Typeface typefaceTitle = androidx.core.content.res.h_2.g(this, R.font.zhizhumainmenu);
-        Typeface typefaceText = androidx.core.content.res.h_2.g(this, R.font.zhizhuserver);
+        Typeface typefaceTitle = ResourcesCompat.getFont(this, R.font.zhizhumainmenu);
+        Typeface typefaceText = ResourcesCompat.getFont(this, R.font.zhizhuserver);
 
         // inicijalizuj texViews
         ((TextView) findViewById(R.id.pocetnaCrvenaTitle)).setTypeface(typefaceTitle);
@@ -177,13 +198,13 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                     //ads for main
                     ViewGroup adContainerMain = (LinearLayout) findViewById(R.id.adContainerViewMain);
 
-                    j_2 adViewMain = new m1.h_2(getApplicationContext());
+                    BaseAdView adViewMain = new AdView(getApplicationContext());
                     adViewMain.setAdUnitId("YOUR_AD_UNIT_ID_WHITE");
                     adContainerMain.addView(adViewMain);
-                    m1.f_2 adRequestMain = new m1.f_2.a_2().c();
-                    final m1.g_2 adSizeMain = getAdSize();
+                    AdRequest adRequestMain = new AdRequest.Builder().build();
+                    final AdSize adSizeMain = getAdSize();
                     adViewMain.setAdSize(adSizeMain);
-                    adViewMain.b(adRequestMain);
+                    adViewMain.loadAd(adRequestMain);
                 }
         );
         ((ImageButton) findViewById(R.id.btnOtvoriBlack)).setOnClickListener(
@@ -205,13 +226,13 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                     //ads for black panel
                     ViewGroup adContainerBlack = (LinearLayout) findViewById(R.id.adContainerViewBlack);
 
-                    j_2 adViewBlack = new m1.h_2(getApplicationContext());
+                    BaseAdView adViewBlack = new AdView(getApplicationContext());
                     adViewBlack.setAdUnitId("YOUR_AD_UNIT_ID_BLACK");
                     adContainerBlack.addView(adViewBlack);
-                    m1.f_2 adRequestBlack = new m1.f_2.a_2().c();
-                    final m1.g_2 adSizeBlack = getAdSize();
+                    AdRequest adRequestBlack = new AdRequest.Builder().build();
+                    final AdSize adSizeBlack = getAdSize();
                     adViewBlack.setAdSize(adSizeBlack);
-                    adViewBlack.b(adRequestBlack);
+                    adViewBlack.loadAd(adRequestBlack);
                 }
         );
         ((ImageButton) findViewById(R.id.btnTutorial)).setOnClickListener(
@@ -305,7 +326,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                     MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
                     // connection must have been set through setConnection before this panel can be
                     // closed. A null here throws.
-                    connection.sendCommand("disconnect");
+                    connection.execute("disconnect");
                     hideKeyboard();
                     hidePanel(whitePanel, 400);
 
@@ -333,7 +354,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                     } else
                         hideKeyboard();
                     //connect to server
-                    String responseSrv = connection.sendCommand("konektuj×zhi" + igralacName);
+                    String responseSrv = connection.execute("konektuj×zhi" + igralacName);
                     // A repeat tap while already connected does nothing: no sound, no status
                     // change.
                     if (responseSrv.equals("vec konektovan")) return;
@@ -369,7 +390,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         ((ImageButton) findViewById(R.id.btnZatvoriZhizhuBlackPanel)).setOnClickListener(
                 view -> {
                     MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
-                    connection.sendCommand("disconnect");
+                    connection.execute("disconnect");
                     hideKeyboard();
                     hidePanel(blackPanel, 400);
                     stopIndicator();
@@ -380,7 +401,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                 view -> {
                     // Same flow as the white panel's connect, but with a fixed name in place of
                     // the player's name.
-                    final String responseSrv = connection.sendCommand("konektuj×" + "zhizhuserver");
+                    final String responseSrv = connection.execute("konektuj×" + "zhizhuserver");
                     if (responseSrv.equals("vec konektovan")) return;
 
                     MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
@@ -470,8 +491,8 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                         Intent res = new Intent();
 
                         gameState = new GameSnapshot();
-                        gameState.firstStone.setIndex(-1);
-                        gameState.secondStone.setIndex(-1);
+                        gameState.firstStone.setId(-1);
+                        gameState.secondStone.setId(-1);
                         gameState.selected = false;
                         gameState.color = GameSnapshot.CellState.WHITE;
                         // checked is true when the white panel is open, done when the black panel
@@ -506,8 +527,8 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
 
                         gameState = new GameSnapshot();
                         gameState = new GameSnapshot();
-                        gameState.firstStone.setIndex(-1);
-                        gameState.secondStone.setIndex(-1);
+                        gameState.firstStone.setId(-1);
+                        gameState.secondStone.setId(-1);
                         // Unlike the white branch, selected is true and the color is BLACK. The
                         // panel flags and label are worked out the same way.
                         gameState.selected = true;
@@ -562,13 +583,13 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
 
             //try to disconnect from server from the back button
             if(whitePanel.getVisibility()==View.VISIBLE){
-                connection.sendCommand("disconnect");
+                connection.execute("disconnect");
                 hidePanel(whitePanel, 400);
                 stopIndicator();
                 return true;
             }
             if(blackPanel.getVisibility()==View.VISIBLE){
-                connection.sendCommand("disconnect");
+                connection.execute("disconnect");
                 hidePanel(blackPanel, 400);
                 stopIndicator();
                 return true;
@@ -615,15 +636,15 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
     private String dozvola = "";
     private boolean isPermissionGranted(String dozvola)
     {
-        return androidx.core.content.a_2.a(this, dozvola) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, dozvola) == PackageManager.PERMISSION_GRANTED;
     }
 
     //SDK 33-Android notification
-    private androidx.activity.result.c_2 requestPermissionLauncher = A(
-            new e.c_2(),
-            new androidx.activity.result.b_2<Boolean>() {
+    private ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
+            new ActivityResultCallback<Boolean>() {
                 @Override
-                public void a(Boolean isGranted)
+                public void onActivityResult(Boolean isGranted)
                 {
                     // The warning shows only when the notification permission was refused. The
                     // pending name is then cleared whatever the answer.
@@ -754,9 +775,9 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                                   panel.setAlpha(0f);
                                   panel.setVisibility(View.VISIBLE);
                               }
-                              h0_2.e(panel).b(1f).i(duration).r().j(new DecelerateInterpolator(1f)).k(new p0_2() {
+                              ViewCompat.animate(panel).alpha(1f).setDuration(duration).withLayer().setInterpolator(new DecelerateInterpolator(1f)).setListener(new ViewPropertyAnimatorListenerAdapter() {
                                                                                                                   @Override
-                                                                                                                  public void b(View view)
+                                                                                                                  public void onAnimationEnd(View view)
                                                                                                                   {
                                                                                                                       // The panel is made VISIBLE again at the end of the
                                                                                                                       // animation.
@@ -764,7 +785,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
 
                                                                                                                   }
                                                                                                               }
-                              ).o();
+                              ).start();
                           }
                       }
         );
@@ -775,10 +796,10 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                           @Override
                           public void run()
                           {
-                              h0_2.e(panel).b(0f).i(duration).r().
-                                      j(new DecelerateInterpolator(1f)).k(new p0_2() {
+                              ViewCompat.animate(panel).alpha(0f).setDuration(duration).withLayer().
+                                      setInterpolator(new DecelerateInterpolator(1f)).setListener(new ViewPropertyAnimatorListenerAdapter() {
                                   @Override
-                                  public void c(View view)
+                                  public void onAnimationCancel(View view)
                                   {
                                       // This callback puts alpha back to 1 while the view is still
                                       // visible. The other callback sets it GONE, so a hidden
@@ -787,12 +808,12 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                                   }
 
                                   @Override
-                                  public void b(View view)
+                                  public void onAnimationEnd(View view)
                                   {
                                       view.setVisibility(View.GONE);
                                   }
                               }
-                              ).o();
+                              ).start();
                           }
                       }
         );
@@ -801,20 +822,20 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
     {
         // Brought to the front so the moving marker draws over the other markers.
         panel.bringToFront();
-        h0_2.e(panel).s(transX).t(transY).j(new DecelerateInterpolator(1.5f)).i(duration).r().o();
+        ViewCompat.animate(panel).x(transX).y(transY).setInterpolator(new DecelerateInterpolator(1.5f)).setDuration(duration).withLayer().start();
     }
     //fade to value(0-the panel is invisible) for moving indicator panel
     public void fadeTo(View panel, float alpha, int duration)
     {
         panel.bringToFront();
-        h0_2.e(panel).b(alpha).i(duration).r().o();
+        ViewCompat.animate(panel).alpha(alpha).setDuration(duration).withLayer().start();
     }
     private void bounceIn(View panel)
     {
         // Runs for 2000 ms with an overshoot tension of 1.85, so the motion passes the end value
         // before it settles.
         panel.bringToFront();
-        h0_2.e(panel).f(360).j(new OvershootInterpolator(1.85f)).i(2000).r().o();
+        ViewCompat.animate(panel).rotation(360).setInterpolator(new OvershootInterpolator(1.85f)).setDuration(2000).withLayer().start();
     }
     //open about dialog-method for "About app"
     private void showAboutDialog(){
@@ -822,18 +843,18 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         // Web and email addresses in the message become links. The movement method set below makes
         // them clickable.
         Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        androidx.appcompat.app.b_2.a_2 adb = new androidx.appcompat.app.b_2.a_2(PocetnaActivity.this);
-        adb.m(getString(R.string.naziv_igre));
-        adb.h(s);
-        adb.f(R.mipmap.ic_launcher);
-        adb.k(getString(R.string.ocistiteljska_trava), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(PocetnaActivity.this);
+        adb.setTitle(getString(R.string.naziv_igre));
+        adb.setMessage(s);
+        adb.setIcon(R.mipmap.ic_launcher);
+        adb.setPositiveButton(getString(R.string.ocistiteljska_trava), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
                 dialog.cancel();
             }
         });
-        adb.i(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
@@ -851,7 +872,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        y_2 dialog = adb.n();
+        AlertDialog dialog = adb.show();
         // The message view is looked up on the built dialog. requireNonNull throws if the dialog
         // has none.
         View messageView = dialog.findViewById(android.R.id.message);
@@ -886,55 +907,55 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
     };
     
     //Google In-App Updater
-    private d4.b_2 updateManager = null;
-    private androidx.activity.result.c_2 updateLauncher = A(
-            new e.e_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    private AppUpdateManager updateManager = null;
+    private ActivityResultLauncher<IntentSenderRequest> updateLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(final androidx.activity.result.a_2 result)
+                public void onActivityResult(final ActivityResult result)
                 {
                     // Any result other than RESULT_OK ends here, and no install listener is
                     // registered.
-                    if (result.e() != RESULT_OK) return;
+                    if (result.getResultCode() != RESULT_OK) return;
                     //pusti toast zatim handle Snackbar with restart button
                     showToast(getString(R.string.update_kraj));
 
-                    f4.b_2 listener = state -> {
+                    InstallStateUpdatedListener listener = state -> {
                         InstallState installState = (InstallState) state;
                         // status 11: update downloaded, offer restart
-                        if (installState.c() == 11)
+                        if (installState.installStatus() == 11)
                         {
-                            final Snackbar snackbar = Snackbar.k0(
+                            final Snackbar snackbar = Snackbar.make(
                                     findViewById(R.id.pocetnaMenu),
                                     getString(R.string.install_kraj),
-                                    -2
+                                    Snackbar.LENGTH_INDEFINITE
                             );
-                            snackbar.m0(getText(R.string.install_restart), new View.OnClickListener()
+                            snackbar.setAction(getText(R.string.install_restart), new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
                                 {
                                     // Acts only when the player taps the restart action.
-                                    updateManager.b();
+                                    updateManager.completeUpdate();
                                 }
                             });
-                            snackbar.o0(Color.BLACK);
-                            snackbar.n0(Color.WHITE);
-                            snackbar.r0(0xffffffff);
-                            snackbar.V();
+                            snackbar.setBackgroundTint(Color.BLACK);
+                            snackbar.setActionTextColor(Color.WHITE);
+                            snackbar.setTextColor(0xffffffff);
+                            snackbar.show();
                         }
                     };
-                    updateManager.a(listener);
+                    updateManager.registerListener(listener);
                 }
             }
     );
     private void inicUpdate() {
-        updateManager = d4.c_2.a(getApplicationContext());
-        updateManager.c().e(result -> {
-                d4.a_2 appUpdateInfo = (d4.a_2) result;
+        updateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        updateManager.getAppUpdateInfo().addOnSuccessListener(result -> {
+                AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
                 // start the update flow when an update is available and allowed
-                if (appUpdateInfo.c() == 2 && appUpdateInfo.a(0))
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0))
                 {
-                    updateManager.d(appUpdateInfo, updateLauncher, d4.d_2.d(0).a());
+                    updateManager.startUpdateFlowForResult(appUpdateInfo, updateLauncher, AppUpdateOptions.newBuilder(0).build());
                 }
             }
         );
@@ -950,11 +971,11 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         if (isRated) return;
 
         final String appName = getString(R.string.message_rating);
-        androidx.appcompat.app.b_2.a_2 adb = new androidx.appcompat.app.b_2.a_2(PocetnaActivity.this);
-        adb.m(getString(R.string.naziv_igre));
-        adb.h(appName);
-        adb.f(R.mipmap.ic_launcher);
-        adb.k(getString(R.string.rate_now), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(PocetnaActivity.this);
+        adb.setTitle(getString(R.string.naziv_igre));
+        adb.setMessage(appName);
+        adb.setIcon(R.mipmap.ic_launcher);
+        adb.setPositiveButton(getString(R.string.rate_now), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
@@ -973,19 +994,19 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                 dialog.cancel();
             }
         });
-        adb.i(getString(R.string.otkazati_review), new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(getString(R.string.otkazati_review), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
                 dialog.cancel();
             }
         });
-        adb.d(false);
-        adb.n();
+        adb.setCancelable(false);
+        adb.show();
     }
 
     //result of the review flow is not used
-    private static void placeholder(g3.i_2 task)
+    private static void placeholder(Task task)
     {
     }
     private void startReviewFlow()
@@ -1010,15 +1031,15 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         //cacheValue datum first otvaranje session flag
         prefs.edit().putString("poslednje_otvaranje_direct", dana).apply();
         
-        final i4.c_2 manager = i4.d_2.a(this);
+        final ReviewManager manager = ReviewManagerFactory.create(this);
         
         // If getting the review info fails, the app falls back to its own rating dialog. The
         // result of the review flow itself is ignored.
-        manager.a().b(task -> {
-            if (task.n())
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful())
             {
-                i4.b_2 reviewInfo = (i4.b_2) task.k();
-                manager.b(PocetnaActivity.this, reviewInfo).b(flowTask -> placeholder(flowTask));
+                ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                manager.launchReviewFlow(PocetnaActivity.this, reviewInfo).addOnCompleteListener(flowTask -> placeholder(flowTask));
             } else
             {
                 showRatingPrompt();
@@ -1038,11 +1059,11 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         if (dana.equals(poslednje)) return;
 
         final String appName = getString(R.string.daily_message);
-        androidx.appcompat.app.b_2.a_2 adb = new androidx.appcompat.app.b_2.a_2(PocetnaActivity.this);
-        adb.m(getString(R.string.rate_app));
-        adb.h(appName);
-        adb.f(R.mipmap.ic_launcher);
-        adb.k(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(PocetnaActivity.this);
+        adb.setTitle(getString(R.string.rate_app));
+        adb.setMessage(appName);
+        adb.setIcon(R.mipmap.ic_launcher);
+        adb.setPositiveButton(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
@@ -1059,7 +1080,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                 dialog.cancel();
             }
         });
-        adb.i(getString(R.string.otkazati_review), new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(getString(R.string.otkazati_review), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
@@ -1068,17 +1089,17 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
                 dialog.cancel();
             }
         });
-        adb.d(false);
-        adb.n();
+        adb.setCancelable(false);
+        adb.show();
     }
 
-    private m1.g_2 getAdSize() {
+    private AdSize getAdSize() {
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
         // Screen width in dp, truncated. For example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
 
         // ad size for the screen width in dp
-        return m1.g_2.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
 
     }
 
@@ -1116,7 +1137,7 @@ public class PocetnaActivity extends androidx.appcompat.app.c_2 {
         // Remembered so the launcher callback knows which permission the answer belongs to. The
         // callback clears it afterwards.
         dozvola = permission;
-        requestPermissionLauncher.a(permission);
+        requestPermissionLauncher.launch(permission);
     }
 
     private void hideKeyboard(){

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
-import common.R;
 
 /**
  * Settings screen. Edits stay in fields and reach preferences only through accept; sound is
@@ -47,7 +46,7 @@ public class PodesavanjaActivity extends FragmentActivity {
         int adWidth = (int) (widthPixels / density);
 
         // poziv kad hoces adaptive bannere
-        return AdSize.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     ConstraintLayout panel;
@@ -81,11 +80,11 @@ public class PodesavanjaActivity extends FragmentActivity {
 
         ViewCompat
                 .animate(view)
-                .f(angle) // degrees
+                .rotation(angle) // degrees
                 .setInterpolator(new OvershootInterpolator(1.85f))
-                .i(duration) // ms
-                .r()
-                .o();
+                .setDuration(duration) // ms
+                .withLayer()
+                .start();
     }
 
     /**
@@ -125,7 +124,7 @@ public class PodesavanjaActivity extends FragmentActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void h() {
+            public void onAdLoaded() {
                 // Resets rotationX before each spin so repeated spins start from the same angle.
                 if (!paused) {
                     adContainer.setRotationX(0);
@@ -219,7 +218,7 @@ public class PodesavanjaActivity extends FragmentActivity {
                 // Starts or pauses music at once as a preview; sound_mode is saved only on accept.
                 if (soundMode == 0) {
                     soundMode = 1;
-                    MainActivity.soundManager.forcePlaySound(SoundManager.SoundEffect.POCETNA_MELODIJA);
+                    MainActivity.soundManager.playSoundForced(SoundManager.SoundEffect.POCETNA_MELODIJA);
                 } else {
                     soundMode = 0;
                     MainActivity.soundManager.pauseMusic();

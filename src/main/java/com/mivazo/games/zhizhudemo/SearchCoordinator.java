@@ -68,7 +68,7 @@ public class SearchCoordinator {
         for (Object ion : moves) {
         	final Move move = (Move) ion;
             // A non-null third position marks a capturing move.
-            if (move.getThird()!=null) {
+            if (move.getCapture1()!=null) {
             	// pojedući potez
             	prioritizedMoves.addFirst(move);
             }

@@ -10,7 +10,6 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import common.Sounds;
 
 /**
  * One SoundPool per effect plus a MediaPlayer for POCETNA_MELODIJA. Playback needs the
@@ -59,7 +58,7 @@ public class SoundManager {
         // directly.
         if (android.os.Build.VERSION.SDK_INT < 21)
         {
-            music = MediaPlayer.create(context, Sounds.pocetna_melodija);
+            music = MediaPlayer.create(context, R.raw.pocetna_melodija);
         }
         else
         {
@@ -69,7 +68,7 @@ public class SoundManager {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             music = MediaPlayer.create(
                     context,
-                    Sounds.pocetna_melodija,
+                    R.raw.pocetna_melodija,
                     aa,
                     am.generateAudioSessionId()
             );
@@ -224,23 +223,23 @@ public class SoundManager {
         SoundPool pool;
         // Load priority 1 for every sound. The order here does not matter because playSound looks
         // entries up by type.
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.REMI, pool, pool.load (context, Sounds.remi, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.IZGUBIO_ONLINE, pool, pool.load (context, Sounds.izgubio_online, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_IGRACA, pool, pool.load (context, Sounds.potez_mica_igraca, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_PROTIVNIKA, pool, pool.load (context, Sounds.potez_mica_protivnika, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA, pool, pool.load (context, Sounds.potez_mica_uzimanje_igraca, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA, pool, pool.load (context, Sounds.potez_mica_uzimanje_protivnika, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POBEDA_OFFLINE, pool, pool.load (context, Sounds.pobeda_offline, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POBEDA_ONLINE, pool, pool.load (context, Sounds.pobeda_online, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_GRESKA, pool, pool.load (context, Sounds.potez_greska, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_POMERANJE, pool, pool.load (context, Sounds.potez_pomeranje, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_POSTAVLJANJE, pool, pool.load (context, Sounds.potez_postavljanje, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.START_ZETONI, pool, pool.load (context, Sounds.start_zetoni, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.STRELA, pool, pool.load (context, Sounds.strela, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.KLIK, pool, pool.load (context, Sounds.klik, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.ZVONCE, pool, pool.load (context, Sounds.zvonce, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.PISTALJKA, pool, pool.load (context, Sounds.pistaljka, 1), 0));
-        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.BEEP, pool, pool.load (context, Sounds.beep, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.REMI, pool, pool.load (context, R.raw.remi, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.IZGUBIO_ONLINE, pool, pool.load (context, R.raw.izgubio_online, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_IGRACA, pool, pool.load (context, R.raw.potez_mica_igraca, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_PROTIVNIKA, pool, pool.load (context, R.raw.potez_mica_protivnika, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA, pool, pool.load (context, R.raw.potez_mica_uzimanje_igraca, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_MICA_UZIMANJE_PROTIVNIKA, pool, pool.load (context, R.raw.potez_mica_uzimanje_protivnika, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POBEDA_OFFLINE, pool, pool.load (context, R.raw.pobeda_offline, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POBEDA_ONLINE, pool, pool.load (context, R.raw.pobeda_online, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_GRESKA, pool, pool.load (context, R.raw.potez_greska, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_POMERANJE, pool, pool.load (context, R.raw.potez_pomeranje, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.POTEZ_POSTAVLJANJE, pool, pool.load (context, R.raw.potez_postavljanje, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.START_ZETONI, pool, pool.load (context, R.raw.start_zetoni, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.STRELA, pool, pool.load (context, R.raw.strela, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.KLIK, pool, pool.load (context, R.raw.klik, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.ZVONCE, pool, pool.load (context, R.raw.zvonce, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.PISTALJKA, pool, pool.load (context, R.raw.pistaljka, 1), 0));
+        pool = createSoundPool(); sounds.add (new SoundEntry (SoundEffect.BEEP, pool, pool.load (context, R.raw.beep, 1), 0));
         musicPlayer = createMusicPlayer(context);
         loadSoundSetting();
     }

@@ -15,11 +15,11 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import m1.c_2;
-import m1.f_2;
-import m1.g_2;
-import m1.h_2;
-import m1.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
 public class StatistikaActivity extends FragmentActivity {
     SharedPreferences prefs;
@@ -29,13 +29,13 @@ public class StatistikaActivity extends FragmentActivity {
      * Width in dp is the pixel width divided by density, truncated: 1080 px at density 2.75 gives
      * 392.
      */
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
 
-        return g_2.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     /**
@@ -66,17 +66,17 @@ public class StatistikaActivity extends FragmentActivity {
         setContentView(R.layout.g);
         //dodaj adBannera
         final LinearLayout adContainer = findViewById(R.id.L0);
-        j_2 adView = new h_2(this.getApplicationContext());
+        BaseAdView adView = new AdView(this.getApplicationContext());
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adContainer.addView(adView);
-        f_2.a_2 builder = new f_2.a_2();
-        f_2 adRequest = builder.c();
-        g_2 adSize = getAdSize();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
-        adView.setAdListener(new c_2() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void h() {
+            public void onAdLoaded() {
                 // Once the screen is paused no spin starts, so nothing animates after the user has
                 // left.
                 if (paused) return;//ako nije vec pritisnuto vracanje nazad
@@ -190,14 +190,14 @@ public class StatistikaActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Closing by the icon does the same as the back key: click sound, RESULT_OK,
                 // finish.
-                MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+                MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
                 setResult(RESULT_OK);
                 finish();
             }
         });
         // MainActivity.soundManager is a static field, so it must be set before this screen opens
         // or this throws.
-        MainActivity.soundManager.play(SoundManager.SoundEffect.POCETNA_MELODIJA);
+        MainActivity.soundManager.playSound(SoundManager.SoundEffect.POCETNA_MELODIJA);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class StatistikaActivity extends FragmentActivity {
         // Only the first event of a held back key counts, so holding it does not finish twice.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
-            MainActivity.soundManager.play(SoundManager.SoundEffect.KLIK);
+            MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
             setResult(RESULT_OK);
             finish();
         }

@@ -3,12 +3,12 @@ package com.mivazo.games.zhizhudemo;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /*
 	Re-map old pieces to new position after the move animation ends
  */
-class SwapPiecesListener implements o0_2
+class SwapPiecesListener implements ViewPropertyAnimatorListener
 {
 
 	final SwapPiecesTask task;
@@ -24,12 +24,12 @@ class SwapPiecesListener implements o0_2
 	}
 
 	@Override
-	public void a ( View view ) {
+	public void onAnimationStart ( View view ) {
 
 	}
 
 	@Override
-	public void b ( View view ) {
+	public void onAnimationEnd ( View view ) {
 		// firstCell is the view that travelled. It is replaced by firstEmpty at the source and by
 		// secondPiece at the destination.
 		task.board.boardLayout.removeView(firstCell);
@@ -38,7 +38,7 @@ class SwapPiecesListener implements o0_2
 		task.board.boardLayout.addView(firstEmpty);
 		// The mark moves to the destination before signalling.
 		task.board.removeMarkView();
-		task.board.placeMark(task.move.getTo());
+		task.board.placeMark(task.move.getTarget());
 
 		// Make both new cells clickable
 		firstEmpty.setOnClickListener(task.firstListener);
@@ -50,7 +50,7 @@ class SwapPiecesListener implements o0_2
 	}
 
 	@Override
-	public void c ( View view ) {
+	public void onAnimationCancel ( View view ) {
 
 	}
 }

@@ -25,18 +25,18 @@ class SwapPiecesTask implements Runnable
 	public void run () {
 
 		// Both views are read before cells is rewritten.
-		final ImageView firstCell = board.cells[move.getFrom().getY()][move.getFrom().getX()];
-		final ImageView secondCell = board.cells[move.getTo().getY()][move.getTo().getX()];
+		final ImageView firstCell = board.cells[move.getSource().getY()][move.getSource().getX()];
+		final ImageView secondCell = board.cells[move.getTarget().getY()][move.getTarget().getX()];
 
 		// Run animation, and then map old views to new positions
 
 		// Create empty cell for the vacated position
-		final ImageView firstEmpty = board.createCellView(CellState.NOTHING, move.getFrom().getX(),
-				move.getFrom().getY());
+		final ImageView firstEmpty = board.createCellView(CellState.NOTHING, move.getSource().getX(),
+				move.getSource().getY());
 
 		// Create the entering piece
-		final ImageView secondPiece = board.createCellView(type, move.getTo().getX(),
-				move.getTo().getY());
+		final ImageView secondPiece = board.createCellView(type, move.getTarget().getX(),
+				move.getTarget().getY());
 
 		final SwapPiecesListener switchBack = new SwapPiecesListener(this,
 				firstCell, secondPiece, firstEmpty);
@@ -46,9 +46,9 @@ class SwapPiecesTask implements Runnable
 		board.boardLayout.removeView(secondCell);
 
 		// logically change the array
-		board.cells[move.getFrom().getY()][move.getFrom().getX()] = firstEmpty;
+		board.cells[move.getSource().getY()][move.getSource().getX()] = firstEmpty;
 
-		board.cells[move.getTo().getY()][move.getTo().getX()] = secondPiece;
+		board.cells[move.getTarget().getY()][move.getTarget().getX()] = secondPiece;
 
 	}
 }

@@ -1,0 +1,12 @@
+// Stand-in for androidx.core.content.res.ResourcesCompat (AndroidX Core), handed on to
+// Resources.getFont.
+package androidx.core.content.res;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public final class ResourcesCompat {
+    public static Typeface getFont(Context context, int id) {
+        return context.getResources().getFont(id);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for androidx.work.WorkerParameters (AndroidX WorkManager).
+package androidx.work;
+
+public final class WorkerParameters {
+    WorkerParameters() {
+    }
+}
