@@ -1357,7 +1357,7 @@ public class GameModeActivity extends FragmentActivity {
 				if (snap.checked || snap.done) ((TextView) findViewById(R.id.result_level)).setText(getString(R.string.level) + " " + snap.label);
 				((TextView) findViewById(R.id.session_player)).setText(getString(R.string.session_you) + ": " + getPrefInt("pobedio_igrac_sesija"));
 				((TextView) findViewById(R.id.session_opponent)).setText(getString(R.string.session_opponent) + ": " + getPrefInt("pobedio_protivnik_sesija"));
-				findViewById(R.id.rematch_button).setRotationX(90);
+				findViewById(R.id.rematch_button).setRotation(90);
 				boardController.fadeIn(findViewById(R.id.result_panel),400);
 				boardController.animateBounce(findViewById(R.id.rematch_button),0,2500);
 			} });

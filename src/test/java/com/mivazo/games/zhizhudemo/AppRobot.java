@@ -16,6 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: plays the host's part (media, results, the main looper) around the app's own code. */
@@ -44,7 +45,22 @@ final class AppRobot {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Lets the app run: the main looper's clock goes ten times as fast as the real one. */
+    static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Skips the splash (StartTest runs it): MainActivity gets its result and opens the home screen. */
+    static PocetnaActivity home(MainActivity main) {
+        ShadowActivity.IntentForResult splash = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(splash.intent, Activity.RESULT_CANCELED, null);
+        return startedBy(main, PocetnaActivity.class);
     }
 
     /** Runs the main looper until the condition holds; background threads go on meanwhile. */

@@ -1,0 +1,107 @@
+package com.mivazo.games.zhizhudemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivazo.games.zhizhudemo.GameSnapshot.CellState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStreamWriter;
+
+/** The list of saved games, and the replay of one of them, forward to its end and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplayTest {
+
+    // white places (4,4) (6,6) (8,8), the last closing a line and taking black's (10,1)
+    private static final String OLDER = "true×2026.12.01. 10:00×Beginner×"
+            + "4,4;null;null;null*10,1;null;null;null*6,6;null;null;null*19,10;null;null;null*8,8;null;10,1;null*16,4;null;null;null";
+    private static final String NEWER = "false×2026.12.02. 11:00×Master×1,10;null;null;null*4,10;null;null;null";
+
+    @Test
+    public void theListOpensTheOlderGameWhichStepsToItsEndAndBack() throws Exception {
+        AppRobot.registerMedia();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try (OutputStreamWriter out = new OutputStreamWriter(main.openFileOutput("istorija.txt", Context.MODE_PRIVATE))) {
+            out.write(OLDER + "\n" + NEWER);
+        }
+        PocetnaActivity home = AppRobot.home(main);
+        AppRobot.click(home, R.id.btnOtvoriSettings);
+        AppRobot.deliver(main, home);
+        ListaIgaraActivity list = AppRobot.startedBy(main, ListaIgaraActivity.class);
+
+        ListView entries = list.findViewById(R.id.historyList);
+        shadowOf(entries).populateItems();
+        assertEquals(2, entries.getCount());
+        assertEquals("Master", ((TextView) entries.getChildAt(0).findViewById(R.id.historySubtitle)).getText().toString());
+        assertEquals("2026.12.01. 10:00", ((TextView) entries.getChildAt(1).findViewById(R.id.historyTitle)).getText().toString());
+        shadowOf(entries).performItemClick(1);
+        Intent replayIntent = shadowOf(list).getNextStartedActivity();
+        GameModeActivity replay = Robolectric.buildActivity(GameModeActivity.class, replayIntent).setup().get();
+
+        assertEquals("Beginner", replay.statusText.getText().toString());
+        assertEquals("2026.12.01. 10:00", replay.timerText.getText().toString());
+        assertFalse(replay.gameThread.isAlive());
+        assertEquals(0, ((LinearLayout) replay.findViewById(R.id.ad_container)).getChildCount());
+
+        hold(replay, R.id.history_forward, 5);
+        assertEquals(CellState.WHITE, replay.board.getColorAt(new Position(8, 8)));
+        assertEquals(CellState.NOTHING, replay.board.getColorAt(new Position(10, 1)));
+        assertBoardShown(replay);
+        hold(replay, R.id.history_forward, 1);
+        assertEquals(CellState.BLACK, replay.board.getColorAt(new Position(16, 4)));
+        assertBoardShown(replay);
+
+        hold(replay, R.id.history_back, 2);
+        assertEquals(CellState.BLACK, replay.board.getColorAt(new Position(10, 1)));
+        assertEquals(CellState.NOTHING, replay.board.getColorAt(new Position(8, 8)));
+        assertEquals(7, replay.firstPlayer.getStonesInHand());
+        assertBoardShown(replay);
+        hold(replay, R.id.history_back, 4);
+        assertEquals(0, replay.board.getPositionsOf(CellState.WHITE).size() + replay.board.getPositionsOf(CellState.BLACK).size());
+        assertBoardShown(replay);
+    }
+
+    /** Holds the button down for about the given number of steps, then lets go. */
+    private static void hold(GameModeActivity replay, int button, int steps) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        replay.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppRobot.run(100);
+        for (int i = 1; i < steps; i++) {
+            Thread.sleep(600);
+            AppRobot.run(700);
+        }
+        replay.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread.sleep(700);
+        AppRobot.run(1500);
+    }
+
+    private static void assertBoardShown(GameModeActivity replay) {
+        for (Object o : replay.board.getPositionsOf(CellState.NOTHING))
+            assertFalse("no stone shown at an empty point", shows(replay.boardController.getCell((Position) o)));
+        for (CellState color : new CellState[]{CellState.WHITE, CellState.BLACK})
+            for (Object o : replay.board.getPositionsOf(color))
+                assertEquals("a stone shown at " + color, true, shows(replay.boardController.getCell((Position) o)));
+    }
+
+    /** A view that an undo took off the board shows nothing, whatever it holds. */
+    private static boolean shows(ImageView cell) {
+        Drawable d = cell.getDrawable();
+        return cell.getParent() != null && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+    }
+}
