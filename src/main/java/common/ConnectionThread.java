@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The connection to the game server. The first line sent is the table name; every line received is
- * handed to MainActivity.handleServerMessage on the UI thread, and "kraj" when the connection ends.
+ * handed to MainActivity.handleServerMessage on the UI thread, and "kraj" when the connection ends
+ * other than through disconnect().
  */
 public class ConnectionThread extends Thread {
     private final MainActivity activity;
@@ -24,6 +25,7 @@ public class ConnectionThread extends Thread {
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile Socket socket;
     private volatile PrintWriter out;
+    private volatile boolean disconnecting;
 
     public ConnectionThread(MainActivity activity, String host, int port, String playerName) {
         this.activity = activity;
@@ -49,7 +51,7 @@ public class ConnectionThread extends Thread {
         } finally {
             out = null;
             writer.shutdown();
-            activity.runOnUiThread(() -> activity.handleServerMessage("kraj"));
+            if (!disconnecting) activity.runOnUiThread(() -> activity.handleServerMessage("kraj"));
         }
     }
 
@@ -65,6 +67,7 @@ public class ConnectionThread extends Thread {
     }
 
     public void disconnect() {
+        disconnecting = true;
         try {
             Socket s = socket;
             if (s != null) s.close();

@@ -25,7 +25,7 @@ final class AppRobot {
     /** MediaPlayer.create only works under Robolectric for data sources it was told of. */
     static void registerMedia() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mivazo.games.zhizhudemo/" + R.raw.pocetna_melodija),
-                new ShadowMediaPlayer.MediaInfo(600, 0));
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** Builds the activity that the parent last started for a result. */
