@@ -20,7 +20,6 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-
 /**
  * Splash screen. It runs the intro animation and the consent step, then hands over to
  * MainActivity, with an app open ad shown before that when one loads.

@@ -2,12 +2,12 @@ package com.mivazo.games.zhizhudemo;
 
 import android.os.Handler;
 import android.os.Looper;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-
 
 /**
  * Loads and shows one app open ad for the splash screen. Failure, dismissal and the timeout all

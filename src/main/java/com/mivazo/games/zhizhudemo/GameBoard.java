@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-
 //game board with three rings of eight fields each; subclasses create the cell grid
 public abstract class GameBoard {
 

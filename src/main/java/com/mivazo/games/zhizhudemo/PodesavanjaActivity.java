@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
-
 /**
  * Settings screen. Edits stay in fields and reach preferences only through accept; sound is
  * previewed at once even before saving.

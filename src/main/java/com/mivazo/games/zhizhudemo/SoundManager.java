@@ -10,7 +10,6 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-
 /**
  * One SoundPool per effect plus a MediaPlayer for POCETNA_MELODIJA. Playback needs the
  * "sound_mode" preference to be 1.

@@ -49,7 +49,9 @@ public class ComputerGameTest {
         assertEquals(-1, game.secondPlayer.getId());
 
         boolean wrongTapTried = false;
+        long deadline = System.currentTimeMillis() + 300_000;
         while (game.turnState != TurnState.GAMEOVER && game.gameThread.isAlive()) {
+            assertTrue("the game ends", System.currentTimeMillis() < deadline);
             AppRobot.run(100);
             if (game.currentPlayer.getId() != -1) continue;
             if (game.turnState == TurnState.SET && !wrongTapTried) {
@@ -103,7 +105,7 @@ public class ComputerGameTest {
         tap(game, move.getTarget());
         if (move.getCapture1() == null) return;
         for (int i = 0; i < 100 && game.turnState != TurnState.KILL; i++) AppRobot.run(100);
-        while (game.turnState == TurnState.KILL) {
+        for (int tries = 0; tries < 10 && game.turnState == TurnState.KILL; tries++) {
             LinkedList stones = game.board.getPositionsOf(game.currentPlayer.getOpponent().getColor());
             for (Object stone : stones) {
                 tap(game, (Position) stone);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,6 +76,19 @@ public class ReplayTest {
         hold(replay, R.id.history_back, 4);
         assertEquals(0, replay.board.getPositionsOf(CellState.WHITE).size() + replay.board.getPositionsOf(CellState.BLACK).size());
         assertBoardShown(replay);
+    }
+
+    @Test
+    public void withoutSavedGamesTheListIsEmptyAndBackReturnsHome() {
+        AppRobot.registerMedia();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivityForResult();   // the splash
+        main.onActivityResultCode(8, null);
+        ListaIgaraActivity list = AppRobot.startedBy(main, ListaIgaraActivity.class);
+        assertEquals(0, ((ListView) list.findViewById(R.id.historyList)).getCount());
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRobot.deliver(main, list);
+        AppRobot.startedBy(main, PocetnaActivity.class);
     }
 
     /** Holds the button down for about the given number of steps, then lets go. */
