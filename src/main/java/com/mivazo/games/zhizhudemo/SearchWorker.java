@@ -42,7 +42,7 @@ public class SearchWorker implements Runnable {
 		Player opponent = copyOf(player.getOpponent());
 		me.setOpponent(opponent);
 		opponent.setOpponent(me);
-		int depth = 1 + (player.getId() + 1) / 2;
+		int depth = 1 + player.getId();
 
 		while (true) {
 			Move move;
