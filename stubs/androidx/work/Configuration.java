@@ -2,22 +2,17 @@
 package androidx.work;
 
 public final class Configuration {
-    final int minimumLoggingLevel;
-
-    Configuration(int minimumLoggingLevel) {
-        this.minimumLoggingLevel = minimumLoggingLevel;
+    private Configuration() {
     }
 
+    /** The stand-in logs nothing, so the level plays no part. */
     public static final class Builder {
-        private int minimumLoggingLevel = android.util.Log.INFO;
-
         public Builder setMinimumLoggingLevel(int level) {
-            minimumLoggingLevel = level;
             return this;
         }
 
         public Configuration build() {
-            return new Configuration(minimumLoggingLevel);
+            return new Configuration();
         }
     }
 }

@@ -2,11 +2,6 @@
 package com.google.android.ump;
 
 public final class FormError {
-    private final int errorCode;
-    private final String message;
-
     FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
     }
 }

@@ -17,7 +17,6 @@ public class SearchWorker implements Runnable {
 	private final Player player;
 	private final SearchProgress progress;
 	private final SearchCoordinator coordinator;
-	private final int index;
 	/** The coordinator's best score as last seen here; root moves that can't beat it are cut short. */
 	private volatile double bound;
 
@@ -26,7 +25,6 @@ public class SearchWorker implements Runnable {
 		this.player = player;
 		this.progress = progress;
 		this.coordinator = coordinator;
-		this.index = index;
 	}
 
 	/** Called with the best move found so far by any worker. */

@@ -33,10 +33,8 @@ final class AppRobot {
         ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
         if (next == null || !type.getName().equals(next.intent.getComponent().getClassName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + (next == null ? null : next.intent));
-        T child = Robolectric.buildActivity(type, next.intent).setup().get();
-        return child;
+        return Robolectric.buildActivity(type, next.intent).setup().get();
     }
-
 
     /** Hands a finished child's result back to the parent, as the framework does. */
     static void deliver(Activity parent, Activity child) {

@@ -2,25 +2,20 @@
 package com.google.android.play.core.appupdate;
 
 public final class AppUpdateOptions {
-    private final int appUpdateType;
-
-    private AppUpdateOptions(int appUpdateType) {
-        this.appUpdateType = appUpdateType;
+    private AppUpdateOptions() {
     }
 
+    /** No update flow ever starts here, so the type plays no part. */
     public static Builder newBuilder(int appUpdateType) {
-        return new Builder(appUpdateType);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final int appUpdateType;
-
-        private Builder(int appUpdateType) {
-            this.appUpdateType = appUpdateType;
+        private Builder() {
         }
 
         public AppUpdateOptions build() {
-            return new AppUpdateOptions(appUpdateType);
+            return new AppUpdateOptions();
         }
     }
 }
