@@ -62,6 +62,7 @@ public class ComputerGameTest {
                 assertEquals(CellState.WHITE, game.board.getColorAt(taken));
             }
             if (game.turnState == TurnState.SET || game.turnState == TurnState.MOVEFROM) play(game);
+            else if (game.turnState == TurnState.KILL) capture(game);
         }
         AppRobot.run(1000);
         AppRobot.screenshot(game, "game_result");
@@ -103,17 +104,15 @@ public class ComputerGameTest {
             assertEquals(TurnState.MOVETO, game.turnState);
         }
         tap(game, move.getTarget());
-        if (move.getCapture1() == null) return;
-        for (int i = 0; i < 100 && game.turnState != TurnState.KILL; i++) AppRobot.run(100);
-        for (int tries = 0; tries < 10 && game.turnState == TurnState.KILL; tries++) {
-            LinkedList stones = game.board.getPositionsOf(game.currentPlayer.getOpponent().getColor());
-            for (Object stone : stones) {
-                tap(game, (Position) stone);
-                if (game.turnState != TurnState.KILL) break;
-            }
-            captures++;
-            AppRobot.run(2000);
+    }
+
+    /** A closed line: the first opponent stone that may be taken is taken. */
+    private void capture(GameModeActivity game) {
+        for (Object stone : game.board.getPositionsOf(game.currentPlayer.getOpponent().getColor())) {
+            tap(game, (Position) stone);
+            if (game.turnState != TurnState.KILL) break;
         }
+        captures++;
     }
 
     private static void tap(GameModeActivity game, Position p) {

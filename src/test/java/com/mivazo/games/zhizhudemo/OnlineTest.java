@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.BindException;
+
 import server.GameServer;
 
 /** Online play through the stand-in game server: a friend's table and the network table. */
@@ -39,9 +41,20 @@ public class OnlineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         port = Integer.parseInt(main.getString(R.string.server_port));
-        server = new GameServer(port);
+        server = listen(port);
         new Thread(server::serve).start();
         home = AppRobot.home(main);
+    }
+
+    /** Another run of these tests on this machine may hold the port for a while: it is awaited. */
+    private static GameServer listen(int port) throws Exception {
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                return new GameServer(port);
+            } catch (BindException taken) {
+                if (System.currentTimeMillis() > end) throw taken;
+            }
+        }
     }
 
     @After
@@ -84,9 +97,11 @@ public class OnlineTest {
             if (appIsWhite) {
                 tapWhenMyTurn(game, new Position(4, 4));
                 assertEquals(appId + "×move:4,4;null;null;null", friend.expect(appId + "×move:"));
+                waitForStatus(game, R.string.opponent_turn);
                 friend.send("move:10,1;null;null;null");
                 AppRobot.waitFor(() -> game.board.getColorAt(new Position(10, 1)) == CellState.BLACK, 5000);
             } else {
+                waitForStatus(game, R.string.opponent_turn);
                 friend.send("move:10,1;null;null;null");
                 AppRobot.waitFor(() -> game.board.getColorAt(new Position(10, 1)) == CellState.WHITE, 5000);
                 tapWhenMyTurn(game, new Position(4, 4));
@@ -107,8 +122,15 @@ public class OnlineTest {
         }
     }
 
+    /** The status text changes only once the game thread has begun the new turn and cleared the last move. */
+    private static void waitForStatus(GameModeActivity game, int text) throws InterruptedException {
+        TextView status = game.findViewById(R.id.status_text);
+        AppRobot.waitFor(() -> status.getText().toString().equals(game.getString(text)), 5000);
+    }
+
     private static void tapWhenMyTurn(GameModeActivity game, Position p) throws InterruptedException {
-        AppRobot.waitFor(() -> game.turnState == TurnState.SET && game.currentPlayer.getColor() == game.snap.color, 5000);
+        waitForStatus(game, R.string.your_turn);
+        AppRobot.waitFor(() -> game.turnState == TurnState.SET, 5000);
         game.boardController.getCell(p).performClick();
         AppRobot.idle();
     }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStreamWriter;
+import java.util.function.BooleanSupplier;
 
 /** The list of saved games, and the replay of one of them, forward to its end and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,21 +61,19 @@ public class ReplayTest {
         assertFalse(replay.gameThread.isAlive());
         assertEquals(0, ((LinearLayout) replay.findViewById(R.id.ad_container)).getChildCount());
 
-        hold(replay, R.id.history_forward, 5);
+        // held, the replay steps on by itself to the last move
+        hold(replay, R.id.history_forward, () -> replay.board.getColorAt(new Position(16, 4)) == CellState.BLACK);
+        assertBoardShown(replay);
+
+        tap(replay, R.id.history_back, () -> replay.board.getColorAt(new Position(16, 4)) == CellState.NOTHING);
         assertEquals(CellState.WHITE, replay.board.getColorAt(new Position(8, 8)));
         assertEquals(CellState.NOTHING, replay.board.getColorAt(new Position(10, 1)));
         assertBoardShown(replay);
-        hold(replay, R.id.history_forward, 1);
-        assertEquals(CellState.BLACK, replay.board.getColorAt(new Position(16, 4)));
-        assertBoardShown(replay);
-
-        hold(replay, R.id.history_back, 2);
+        tap(replay, R.id.history_back, () -> replay.board.getColorAt(new Position(8, 8)) == CellState.NOTHING);
         assertEquals(CellState.BLACK, replay.board.getColorAt(new Position(10, 1)));
-        assertEquals(CellState.NOTHING, replay.board.getColorAt(new Position(8, 8)));
         assertEquals(7, replay.firstPlayer.getStonesInHand());
         assertBoardShown(replay);
-        hold(replay, R.id.history_back, 4);
-        assertEquals(0, replay.board.getPositionsOf(CellState.WHITE).size() + replay.board.getPositionsOf(CellState.BLACK).size());
+        hold(replay, R.id.history_back, () -> replay.board.getPositionsOf(CellState.WHITE).size() + replay.board.getPositionsOf(CellState.BLACK).size() == 0);
         assertBoardShown(replay);
     }
 
@@ -91,18 +90,27 @@ public class ReplayTest {
         AppRobot.startedBy(main, PocetnaActivity.class);
     }
 
-    /** Holds the button down for about the given number of steps, then lets go. */
-    private static void hold(GameModeActivity replay, int button, int steps) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        replay.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        AppRobot.run(100);
-        for (int i = 1; i < steps; i++) {
-            Thread.sleep(600);
-            AppRobot.run(700);
-        }
-        replay.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        Thread.sleep(700);
+    /** Holds the button down until the board shows the step, then lets go. */
+    private static void hold(GameModeActivity replay, int button, BooleanSupplier reached) throws InterruptedException {
+        touch(replay, button, MotionEvent.ACTION_DOWN);
+        AppRobot.waitFor(reached, 30000);
+        touch(replay, button, MotionEvent.ACTION_UP);
         AppRobot.run(1500);
+    }
+
+    /** One step: a press while the last step still runs is ignored, so it is pressed again until the step shows. */
+    private static void tap(GameModeActivity replay, int button, BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+            touch(replay, button, MotionEvent.ACTION_DOWN);
+            touch(replay, button, MotionEvent.ACTION_UP);
+            AppRobot.run(100);
+        }
+        AppRobot.run(1500);
+    }
+
+    private static void touch(GameModeActivity replay, int button, int action) {
+        long now = SystemClock.uptimeMillis();
+        replay.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
     }
 
     private static void assertBoardShown(GameModeActivity replay) {
