@@ -2,6 +2,7 @@ package com.mivazo.games.zhizhudemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -105,6 +106,7 @@ public class ReplayTest {
             touch(replay, button, MotionEvent.ACTION_UP);
             AppRobot.run(100);
         }
+        assertTrue("the step shows", shown.getAsBoolean());
         AppRobot.run(1500);
     }
 
