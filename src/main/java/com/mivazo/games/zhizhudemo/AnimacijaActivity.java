@@ -27,7 +27,7 @@ import com.google.android.ump.UserMessagingPlatform;
 public class AnimacijaActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private AppOpenManager appOpenManager;
-    private boolean animationDone = false;
+    private volatile boolean animationDone = false;
 
     private ConsentInformation consentInfo;
     private ConsentForm consentForm;

@@ -33,7 +33,7 @@ class CapturePieceListener implements ViewPropertyAnimatorListener
 	@Override
 	public void onAnimationEnd ( View view ) {
 
-		// In place, no views are swapped; only the position piece is added.
+		// In place, no views are swapped; only the position piece replaces its empty point.
 		if(!task.inPlace) {
 			task.board.boardLayout.removeView(secondCell);
 			task.board.boardLayout.addView(emptyCell);
@@ -48,8 +48,9 @@ class CapturePieceListener implements ViewPropertyAnimatorListener
 			}else{
 				type2 = CellState.BLACK;
 			}
-			// Create a new cell at the position and add to board
+			// Create a new cell at the position and add it to the board in place of the old one
 			ImageView newCell = task.board.createCellView(type2, task.position.getX(), task.position.getY());
+			task.board.boardLayout.removeView(task.board.cells[task.position.getY()][task.position.getX()]);
 			task.board.boardLayout.addView(newCell);
 			task.board.cells[task.position.getY()][task.position.getX()] = newCell;
 		}

@@ -851,9 +851,9 @@ public abstract class GameBoard {
 
     void captureFirst(Move m, Player player) {
         if (m.getCapture1() != null) {
-            // A capture restarts the count toward the 50-move draw; the old value is kept for
-            // applyMove.
-            savedDepth = depth;
+            // A capture restarts the count toward the 50-move draw; the value from before the move
+            // is kept for applyMove.
+            savedDepth = depth - 1;
             depth = 0;
             // These checks come before clearField, so an invalid capture throws with the fields
             // unchanged.
@@ -867,7 +867,7 @@ public abstract class GameBoard {
 
     void captureSecond(Move m, Player player) {
         if (m.getCapture2() != null) {
-            savedDepth = depth;
+            if (m.getCapture1() == null) savedDepth = depth - 1;
             depth = 0;
             if (getColorAt(m.getCapture2()).equals(player.getColor()))
                 throw new IllegalArgumentException("Trying to kill2 own piece of color: " + player.getColor());

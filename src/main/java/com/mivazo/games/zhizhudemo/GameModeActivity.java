@@ -1552,10 +1552,13 @@ public class GameModeActivity extends FragmentActivity {
 	private void installExceptionHandler() {
 		try {
 			// This replaces the default handler for every thread, so an uncaught exception on any
-			// thread shows this dialog on the UI thread.
+			// other thread shows this dialog on the UI thread. The UI thread's own exception ends
+			// its looper, so that one goes on to the previous handler.
+			final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler (){
 				@Override
 				public void uncaughtException(Thread th,Throwable ex) {
+					if (th == Looper.getMainLooper().getThread() && previous != null) { previous.uncaughtException(th, ex); return; }
 					StackTraceElement[] list = ex.getStackTrace();
 					String trace = "";
 					for (int i = 0; i < list.length; i++) trace += list[i] + "\n";

@@ -84,6 +84,7 @@ public class ListaIgaraActivity extends FragmentActivity {
 
                 lines.add(line);
             }
+            bufferedReader.close();
         } catch (Exception e) {
         }
 

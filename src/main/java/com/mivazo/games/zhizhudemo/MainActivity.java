@@ -451,6 +451,7 @@ public class MainActivity extends AppCompatActivity {
                 // Only the current opponent's logout or end resets the game; other ids are
                 // ignored.
                 if (opponentId.equals(otherId)) {
+                    handler.removeCallbacks(startGameRunnable);
                     gameStarted = false;
                     opponentId = "";
                     messageListener.onMessage("protivnik_logout");
@@ -463,6 +464,7 @@ public class MainActivity extends AppCompatActivity {
             if (s.split("\u00d7").length == 2) {
                 String otherId = s.split("\u00d7")[1];
                 if (opponentId.equals(otherId)) {
+                    handler.removeCallbacks(startGameRunnable);
                     gameStarted = false;
                     opponentId = "";
                     messageListener.onMessage("prekid_protivnikove_veze");

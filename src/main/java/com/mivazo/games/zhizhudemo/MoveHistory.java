@@ -67,6 +67,7 @@ public class MoveHistory {
 					break;
 				moves.add (m);
 			}
+			reader.close();
 		}
 		catch (Exception e) {
 		}

@@ -47,8 +47,9 @@ class PlacePieceListener implements ViewPropertyAnimatorListener
 			}else{
 				type2 = CellState.BLACK;
 			}
-			// Create a new cell at the position and add to board
+			// Create a new cell at the position and add it to the board in place of the old one
 			ImageView newCell = task.board.createCellView(type2, task.position.getX(), task.position.getY());
+			task.board.boardLayout.removeView(task.board.cells[task.position.getY()][task.position.getX()]);
 			task.board.boardLayout.addView(newCell);
 			task.board.cells[task.position.getY()][task.position.getX()] = newCell;
 		}

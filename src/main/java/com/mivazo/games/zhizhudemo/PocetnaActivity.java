@@ -1052,10 +1052,14 @@ public class PocetnaActivity extends AppCompatActivity {
 
         //check date last day
         final String dana = new SimpleDateFormat("dd", Locale.US).format(new Date());
-        // The default is today, so the dialog needs a stored day that differs from today. Only the
-        // cancel button stores the day.
+        // The default is today, so the very first launch only stores the day; the dialog needs a
+        // stored day that differs from today. Otherwise only the cancel button stores the day.
         String poslednje = prefs.getString("poslednje_prikazivanje", dana);
-        if (dana.equals(poslednje)) return;
+        if (dana.equals(poslednje))
+        {
+            prefs.edit().putString("poslednje_prikazivanje", dana).apply();
+            return;
+        }
 
         final String appName = getString(R.string.daily_message);
         AlertDialog.Builder adb = new AlertDialog.Builder(PocetnaActivity.this);
@@ -1083,7 +1087,7 @@ public class PocetnaActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id)
             {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.KLIK);
-                // The day is stored only here. The rate button leaves it unchanged.
+                // Of the two buttons only this one stores the day; the rate button leaves it unchanged.
                 prefs.edit().putString("poslednje_prikazivanje", dana).apply();
                 dialog.cancel();
             }

@@ -185,6 +185,8 @@ public class SoundManager {
     public void stopMusic() {
         try {
             musicPlayer.stop();
+            // A stopped player starts again only once prepared, so playSound can restart it.
+            musicPlayer.prepare();
         }
         catch (Exception ex) {
         }

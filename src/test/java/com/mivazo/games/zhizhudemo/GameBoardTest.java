@@ -101,6 +101,19 @@ public class GameBoardTest {
         board.applyMove(capture, white);
         assertEquals(before, snapshot());
         assertEquals(inHand, white.getStonesInHand());
+        assertEquals("the count toward the draw too", 4, board.getDepth());
+
+        // a line of five takes two stones, and the undo gives back the count from before it
+        setUp();
+        place(white, 4, 4, 10, 1, 16, 4, 19, 10);
+        place(black, 6, 6, 10, 4, 14, 14);
+        before = snapshot();
+        Move twoCaptures = movesTo(board.generateMoves(white), 16, 16).getFirst();
+        board.makeMove(twoCaptures, white);
+        assertEquals(0, board.getDepth());
+        board.applyMove(twoCaptures, white);
+        assertEquals(before, snapshot());
+        assertEquals(7, board.getDepth());
     }
 
     @Test

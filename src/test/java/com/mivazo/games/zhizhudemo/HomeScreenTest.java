@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -123,9 +124,19 @@ public class HomeScreenTest {
 
     @Test
     public void theIntroMusicPlaysOnlyWithSoundOn() {
+        AppRobot.home(main);
+        assertTrue(MainActivity.soundManager.isMusicPlaying());
+        // stopped as when MainActivity ends, the melody plays again on the next home screen; the
+        // player keeps to the states that a device's player does
+        shadowOf(MainActivity.soundManager.musicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MainActivity.soundManager.stopMusic();
+        Robolectric.buildActivity(PocetnaActivity.class).setup();
+        assertTrue(MainActivity.soundManager.isMusicPlaying());
+        MainActivity.soundManager.pauseMusic();
+
         prefs.edit().putInt("sound_mode", 0).commit();
         MainActivity.soundManager.loadSoundSetting();
-        AppRobot.home(main);
+        Robolectric.buildActivity(PocetnaActivity.class).setup();
         assertFalse(MainActivity.soundManager.isMusicPlaying());
         assertNotNull(MainActivity.soundManager);
     }

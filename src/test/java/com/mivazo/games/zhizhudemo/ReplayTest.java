@@ -2,6 +2,7 @@ package com.mivazo.games.zhizhudemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,28 +35,20 @@ public class ReplayTest {
     // white places (4,4) (6,6) (8,8), the last closing a line and taking black's (10,1)
     private static final String OLDER = "true×2026.12.01. 10:00×Beginner×"
             + "4,4;null;null;null*10,1;null;null;null*6,6;null;null;null*19,10;null;null;null*8,8;null;10,1;null*16,4;null;null;null";
-    private static final String NEWER = "false×2026.12.02. 11:00×Master×1,10;null;null;null*4,10;null;null;null";
+    // eighteen stones placed, then white steps (12,8) to (10,7) and takes black's (10,13)
+    private static final String NEWER = "false×2026.12.02. 11:00×Master×"
+            + "10,1;null;null;null*4,10;null;null;null*10,16;null;null;null*16,4;null;null;null*6,14;null;null;null*"
+            + "10,13;null;null;null*10,19;null;null;null*14,6;null;null;null*16,10;null;null;null*6,6;null;null;null*"
+            + "10,4;null;null;null*13,10;null;null;null*12,8;null;null;null*19,10;null;null;null*16,16;null;null;null*"
+            + "8,12;null;null;null*7,10;null;null;null*4,4;null;null;null*10,7;12,8;10,13;null";
 
     @Test
     public void theListOpensTheOlderGameWhichStepsToItsEndAndBack() throws Exception {
-        AppRobot.registerMedia();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        try (OutputStreamWriter out = new OutputStreamWriter(main.openFileOutput("istorija.txt", Context.MODE_PRIVATE))) {
-            out.write(OLDER + "\n" + NEWER);
-        }
-        PocetnaActivity home = AppRobot.home(main);
-        AppRobot.click(home, R.id.btnOtvoriSettings);
-        AppRobot.deliver(main, home);
-        ListaIgaraActivity list = AppRobot.startedBy(main, ListaIgaraActivity.class);
-
-        ListView entries = list.findViewById(R.id.historyList);
-        shadowOf(entries).populateItems();
+        ListView entries = savedGames().findViewById(R.id.historyList);
         assertEquals(2, entries.getCount());
         assertEquals("Master", ((TextView) entries.getChildAt(0).findViewById(R.id.historySubtitle)).getText().toString());
         assertEquals("2026.12.01. 10:00", ((TextView) entries.getChildAt(1).findViewById(R.id.historyTitle)).getText().toString());
-        shadowOf(entries).performItemClick(1);
-        Intent replayIntent = shadowOf(list).getNextStartedActivity();
-        GameModeActivity replay = Robolectric.buildActivity(GameModeActivity.class, replayIntent).setup().get();
+        GameModeActivity replay = open(entries, 1);
 
         assertEquals("Beginner", replay.statusText.getText().toString());
         assertEquals("2026.12.01. 10:00", replay.timerText.getText().toString());
@@ -70,12 +63,46 @@ public class ReplayTest {
         assertEquals(CellState.WHITE, replay.board.getColorAt(new Position(8, 8)));
         assertEquals(CellState.NOTHING, replay.board.getColorAt(new Position(10, 1)));
         assertBoardShown(replay);
+        ImageView emptyPoint = replay.boardController.getCell(new Position(10, 1));
         tap(replay, R.id.history_back, () -> replay.board.getColorAt(new Position(8, 8)) == CellState.NOTHING);
         assertEquals(CellState.BLACK, replay.board.getColorAt(new Position(10, 1)));
+        assertNull("the taken stone's empty point leaves the board", emptyPoint.getParent());
         assertEquals(7, replay.firstPlayer.getStonesInHand());
         assertBoardShown(replay);
         hold(replay, R.id.history_back, () -> replay.board.getPositionsOf(CellState.WHITE).size() + replay.board.getPositionsOf(CellState.BLACK).size() == 0);
         assertBoardShown(replay);
+    }
+
+    @Test
+    public void aCaptureByAStepIsTakenBackOnTheBoard() throws Exception {
+        GameModeActivity replay = open(savedGames().findViewById(R.id.historyList), 0);
+        hold(replay, R.id.history_forward, () -> replay.board.getColorAt(new Position(10, 7)) == CellState.WHITE);
+        ImageView emptyPoint = replay.boardController.getCell(new Position(10, 13));
+        tap(replay, R.id.history_back, () -> replay.board.getColorAt(new Position(10, 13)) == CellState.BLACK);
+        assertEquals(CellState.WHITE, replay.board.getColorAt(new Position(12, 8)));
+        assertNull("the taken stone's empty point leaves the board", emptyPoint.getParent());
+        assertBoardShown(replay);
+    }
+
+    /** The list of saved games, reached from the home screen, with the two games above saved. */
+    private static ListaIgaraActivity savedGames() throws Exception {
+        AppRobot.registerMedia();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try (OutputStreamWriter out = new OutputStreamWriter(main.openFileOutput("istorija.txt", Context.MODE_PRIVATE))) {
+            out.write(OLDER + "\n" + NEWER);
+        }
+        PocetnaActivity home = AppRobot.home(main);
+        AppRobot.click(home, R.id.btnOtvoriSettings);
+        AppRobot.deliver(main, home);
+        ListaIgaraActivity list = AppRobot.startedBy(main, ListaIgaraActivity.class);
+        shadowOf((ListView) list.findViewById(R.id.historyList)).populateItems();
+        return list;
+    }
+
+    private static GameModeActivity open(ListView entries, int position) {
+        shadowOf(entries).performItemClick(position);
+        Intent replayIntent = shadowOf((ListaIgaraActivity) entries.getContext()).getNextStartedActivity();
+        return Robolectric.buildActivity(GameModeActivity.class, replayIntent).setup().get();
     }
 
     @Test
