@@ -33,7 +33,7 @@ public class BoardController
 
 	/**
 	 * Static, so the most recently built controller sets it for all users: 300 ms when
-	 * snap.rank > -1, otherwise 600 ms.
+	 * snap.replayIndex > -1, otherwise 600 ms.
 	 */
 	public static int animDuration = 600;
 	/**
@@ -85,7 +85,7 @@ public class BoardController
 	{
 		this.activity = activity;
 
-		if ( activity.snap.rank > -1 ) {
+		if ( activity.snap.replayIndex > -1 ) {
 			animDuration = fastDuration;
 		} else {
 			animDuration = slowDuration;

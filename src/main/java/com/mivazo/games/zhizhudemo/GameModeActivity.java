@@ -292,7 +292,7 @@ public class GameModeActivity extends FragmentActivity {
 								setTextAsync(statusText, getString(R.string.draw));
 								break;
 							}
-							else if (snap.checked || snap.done) {
+							else if (snap.vsFriend || snap.vsNetwork) {
 								boardController.fadeOut(menuPanel,400);
 								MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
 								connection.execute("remi:kraj");
@@ -304,7 +304,7 @@ public class GameModeActivity extends FragmentActivity {
 						currentPlayer = currentPlayer.getOpponent();
 						// Pausing holds only local games. Online games are never held here, so
 						// remote moves keep being applied.
-						if(!snap.done && !snap.checked) {
+						if(!snap.vsNetwork && !snap.vsFriend) {
 							synchronized (monitor) {
 								while (paused) {
 									monitor.wait();
@@ -325,9 +325,9 @@ public class GameModeActivity extends FragmentActivity {
 	@Override public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		initGame();
-		// A negative snap.rank is a live game. Otherwise a saved game is shown and the game thread
+		// A negative snap.replayIndex is a live game. Otherwise a saved game is shown and the game thread
 		// is not started.
-		if (snap.rank < 0) {
+		if (snap.replayIndex < 0) {
 			MainActivity.soundManager.playSound(SoundManager.SoundEffect.START_ZETONI);
 			gameThread.start();
 		}
@@ -371,7 +371,7 @@ public class GameModeActivity extends FragmentActivity {
 
         LinearLayout adContainer;
         // Ads load only for live games.
-        if(snap.rank<0) {
+        if(snap.replayIndex<0) {
             adContainer = (LinearLayout) findViewById(R.id.ad_container);
             BaseAdView adView = new AdView(getApplicationContext());
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -479,7 +479,7 @@ public class GameModeActivity extends FragmentActivity {
 	}
 
 	private void setupViews() {
-		boardController = new BoardController(self, boardLayout, snap.selected);
+		boardController = new BoardController(self, boardLayout, snap.playsBlack);
 		Typeface tf = ResourcesCompat.getFont(this, R.font.primary_font);
 		Typeface comTf = ResourcesCompat.getFont(this, R.font.secondary_font);
 		((TextView)findViewById(R.id.player_wins)).setTypeface(comTf);
@@ -502,8 +502,8 @@ public class GameModeActivity extends FragmentActivity {
 		gif1.getLayoutParams().height = screenWidth/18*3;
 		gif2.getLayoutParams().width = screenWidth/18*3;
 		gif2.getLayoutParams().height = screenWidth/18*3;
-		// snap.selected swaps the two stone images.
-		if (!snap.selected) {
+		// snap.playsBlack swaps the two stone images.
+		if (!snap.playsBlack) {
 			gif1.setImageResource(R.drawable.stone_first);
 			gif2.setImageResource(R.drawable.stone_second);
 		}
@@ -516,16 +516,16 @@ public class GameModeActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.player_wins)).setText(String.valueOf(getPrefInt("pobedio_igrac_lok_" + level)));
 			((TextView) findViewById(R.id.opponent_wins)).setText(String.valueOf(getPrefInt("pobedio_cpu_lok_" + level)));
 		}
-		if (snap.checked || snap.done) {
+		if (snap.vsFriend || snap.vsNetwork) {
 			int rank;
 			String key;
-			// snap.checked uses the vsfriend counters and snap.done the net counters. The local
+			// snap.vsFriend uses the vsfriend counters and snap.vsNetwork the net counters. The local
 			// count is sent to the opponent right away.
-			if (snap.checked) {
+			if (snap.vsFriend) {
 				rank = getPrefInt("pobedio_igrac_vsfriend");
 				key="pobedio_igrac_vsfriend";
 			}
-			else if (snap.done) {
+			else if (snap.vsNetwork) {
 				rank = getPrefInt("pobedio_igrac_net");
 				key="pobedio_igrac_net";
 			}
@@ -541,7 +541,7 @@ public class GameModeActivity extends FragmentActivity {
 				public void run() {
 					int i=0;
 					while(i<10){
-						if(snap.lastMove<0) {
+						if(snap.opponentWins<0) {
 							connection.execute("daj_pobede");
 							i++;
 							try {
@@ -568,7 +568,7 @@ public class GameModeActivity extends FragmentActivity {
 				// after that it counts as a loss. Online, the matching message is sent to the
 				// opponent.
 				if (gameThread.isAlive()) {
-					if (snap.checked || snap.done) {
+					if (snap.vsFriend || snap.vsNetwork) {
 						if (moveLog.size() < 2) {
 							boardController.fadeOut(menuPanel, 400);
                             connection.execute("prekid_igre");
@@ -614,8 +614,8 @@ public class GameModeActivity extends FragmentActivity {
 					}
 				}
 				else {
-					if (snap.checked || snap.done) connection.execute("logout");
-					if (snap.checked || snap.done) connection.execute("disconnect");
+					if (snap.vsFriend || snap.vsNetwork) connection.execute("logout");
+					if (snap.vsFriend || snap.vsNetwork) connection.execute("disconnect");
 					menuPanel.setVisibility(View.GONE);
 					setResult(RESULT_CANCELED);
 					gameThread.interrupt();
@@ -646,7 +646,7 @@ public class GameModeActivity extends FragmentActivity {
 					gameThread.interrupt();
 					finish();
 				}
-				if (snap.checked || snap.done) {
+				if (snap.vsFriend || snap.vsNetwork) {
 					// If the opponent has already asked, this press accepts and restarts.
 					// Otherwise a request is sent and the button animates while waiting.
 					if (opponentRematch) {
@@ -672,19 +672,19 @@ public class GameModeActivity extends FragmentActivity {
 				boardController.fadeOut(dialogPanel, 400);
 			}
 		});
-		if (snap.rank > -1) {
+		if (snap.replayIndex > -1) {
 			findViewById(R.id.replay_info).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.player_wins)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.opponent_wins)).setVisibility(View.GONE);
 			findViewById(R.id.score_row).setVisibility(View.GONE);
-			String entry = history.loadEntry(snap.rank);
+			String entry = history.loadEntry(snap.replayIndex);
 			String opening = entry.split("\u00d7")[2];
 			statusText.setText(opening);
 			String date = entry.split("\u00d7")[1];
 			timerText.setBackgroundResource(R.drawable.timer_background);
 			timerText.setText(date);
 		}
-		if (snap.rank < 0 && (snap.checked || snap.done)) {
+		if (snap.replayIndex < 0 && (snap.vsFriend || snap.vsNetwork)) {
 			findViewById(R.id.chat_bar).setVisibility(View.VISIBLE);
 			findViewById(R.id.chat_button_1).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -772,7 +772,7 @@ public class GameModeActivity extends FragmentActivity {
 				return true;
 			}
 			return false;
-		} else if (snap.checked || snap.done) {
+		} else if (snap.vsFriend || snap.vsNetwork) {
 			if (board.getGameState(currentPlayer).equals(GameBoard.GameResult.WON_NO_MOVES) || board.getGameState(currentPlayer).equals(GameBoard.GameResult.WON_KILLED_ALL)) {
 				if (currentPlayer.getColor().equals(snap.color)) {
 					String text = getResources().getString(R.string.you_won);
@@ -813,7 +813,7 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void handleTurn(Player player) throws InterruptedException {
         // Online, only the local side's turn is timed, at 60 seconds.
-        if ((snap.checked || snap.done) && currentPlayer.getColor().equals(snap.color)) startCountdown(60);
+        if ((snap.vsFriend || snap.vsNetwork) && currentPlayer.getColor().equals(snap.color)) startCountdown(60);
 		currentMove = null;
 		// Earlier animations finish before the status and input are enabled.
 		boardController.waitReady();
@@ -842,7 +842,7 @@ public class GameModeActivity extends FragmentActivity {
 		if (board.canFormLine(target, player.getColor()) && !board.hasLine(board.findLine(target, player.getColor()))) {
 			Position[] nines = board.findLine(target, player.getColor());
 			boardController.waitReady();
-            if ((!snap.checked && !snap.done) || currentPlayer.getColor().equals(snap.color)) {
+            if ((!snap.vsFriend && !snap.vsNetwork) || currentPlayer.getColor().equals(snap.color)) {
                 MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_IGRACA);
             }
             else MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_PROTIVNIKA);
@@ -858,7 +858,7 @@ public class GameModeActivity extends FragmentActivity {
 				Position capture = (Position) stones.get(new Random().nextInt(stones.size()));
 				// Locally the random pick stands. For the remote side, the capture carried in the
 				// received move replaces it.
-				if ((!snap.checked && !snap.done) || currentPlayer.getColor().equals(snap.color)) {
+				if ((!snap.vsFriend && !snap.vsNetwork) || currentPlayer.getColor().equals(snap.color)) {
 					MainActivity.soundManager.playSound(SoundManager.SoundEffect.POTEZ_MICA_UZIMANJE_IGRACA);
 				} else {
 					capture = currentMove.getCapture1();
@@ -872,16 +872,16 @@ public class GameModeActivity extends FragmentActivity {
 				updateStoneCounter(player);
 				// This branch returns early, so the move and its capture are sent here and the
 				// send at the end is skipped.
-				if ((snap.checked || snap.done) && currentPlayer.getColor().equals(snap.color)) {
+				if ((snap.vsFriend || snap.vsNetwork) && currentPlayer.getColor().equals(snap.color)) {
 					String move = history.formatMove(currentMove);
 					connection.execute("move:" + move);
 				}
-				if(snap.rank<0) moveLog.add(currentMove);
+				if(snap.replayIndex<0) moveLog.add(currentMove);
 				return;
 			}
 			boardController.waitReady();
 			// With two players on one device, each capture waits for a click in KILL state.
-			if (!snap.checked && !snap.done) {
+			if (!snap.vsFriend && !snap.vsNetwork) {
                 board.addLine(nines, self);
                 turnState = TurnState.KILL;
                 waitForMove();
@@ -972,17 +972,17 @@ public class GameModeActivity extends FragmentActivity {
             boardController.clearRedAndSignal();
         }
 		// After a remote move, the board views are refreshed to match board.
-		if ((snap.checked || snap.done) && !currentPlayer.getColor().equals(snap.color)) {
+		if ((snap.vsFriend || snap.vsNetwork) && !currentPlayer.getColor().equals(snap.color)) {
 			boardController.waitReady();
 			boardController.refresh();
 		}
 		// Sent after the captures so the message carries them.
-		if ((snap.checked || snap.done) && currentPlayer.getColor().equals(snap.color)) {
+		if ((snap.vsFriend || snap.vsNetwork) && currentPlayer.getColor().equals(snap.color)) {
 			String move = history.formatMove(currentMove);
 			connection.execute("move:" + move);
 		}
 		// moveLog grows only in live games; replays leave it untouched.
-		if(snap.rank<0) moveLog.add(currentMove);
+		if(snap.replayIndex<0) moveLog.add(currentMove);
 	}
 
 	private void updateStoneCounter(Player player) {
@@ -990,9 +990,9 @@ public class GameModeActivity extends FragmentActivity {
 		// and 1 in hand gives "-3-".
 		int count = 9 - (board.getPositionsOf(player.getOpponent().getColor()).size() + player.getOpponent().getStonesInHand());
 		final String s = "-" + count + "-";
-        // The local player's label belongs to BLACK when snap.selected is set, and to WHITE
+        // The local player's label belongs to BLACK when snap.playsBlack is set, and to WHITE
         // otherwise.
-        GameSnapshot.CellState boardColor = snap.selected?GameSnapshot.CellState.BLACK:GameSnapshot.CellState.WHITE;
+        GameSnapshot.CellState boardColor = snap.playsBlack?GameSnapshot.CellState.BLACK:GameSnapshot.CellState.WHITE;
         TextView tv;
         if(boardColor.equals(player.getColor())) tv = (TextView) findViewById(R.id.player_captures);
         else tv = (TextView) findViewById(R.id.opponent_captures);
@@ -1030,8 +1030,8 @@ public class GameModeActivity extends FragmentActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
                     MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
-					((TextView) findViewById(R.id.dialog_message)).setText(snap.checked ? R.string.friend_left : R.string.opponent_left);
-					if(snap.checked || snap.done) connection.execute("disconnect");
+					((TextView) findViewById(R.id.dialog_message)).setText(snap.vsFriend ? R.string.friend_left : R.string.opponent_left);
+					if(snap.vsFriend || snap.vsNetwork) connection.execute("disconnect");
 					boardController.fadeOut(resultPanel, 400);
 					boardController.fadeOut(menuPanel, 400);
 					boardController.fadeIn(dialogPanel, 400);
@@ -1050,8 +1050,8 @@ public class GameModeActivity extends FragmentActivity {
 				public void run() {
 					if(dialogPanel.getVisibility()==View.GONE) {
                         MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
-						((TextView) findViewById(R.id.dialog_message)).setText(snap.checked ? R.string.friend_disconnected : R.string.opponent_disconnected);
-						if(snap.checked || snap.done) connection.execute("disconnect");
+						((TextView) findViewById(R.id.dialog_message)).setText(snap.vsFriend ? R.string.friend_disconnected : R.string.opponent_disconnected);
+						if(snap.vsFriend || snap.vsNetwork) connection.execute("disconnect");
 						boardController.fadeOut(resultPanel, 400);
 						boardController.fadeOut(menuPanel, 400);
 						boardController.fadeIn(dialogPanel, 400);
@@ -1096,15 +1096,15 @@ public class GameModeActivity extends FragmentActivity {
 			turnState=TurnState.GAMEOVER;
 		}
 		if(message.equals("daj_pobede")) {
-			String rank = snap.checked ? "pobedio_igrac_vsfriend" : snap.done ? "pobedio_igrac_net" : "null";
+			String rank = snap.vsFriend ? "pobedio_igrac_vsfriend" : snap.vsNetwork ? "pobedio_igrac_net" : "null";
 			connection.execute("pobede:"+getPrefInt(rank));
 		}
 		if(message.startsWith("pobede:")) {
 			// Expects exactly "pobede:<n>"; a value that is not a number is ignored.
 			if (message.split(":").length != 2) return "";
             try{
-                snap.lastMove = Integer.parseInt(message.split(":")[1]);
-                setTextAsync((TextView) findViewById(R.id.opponent_wins), String.valueOf(snap.lastMove));
+                snap.opponentWins = Integer.parseInt(message.split(":")[1]);
+                setTextAsync((TextView) findViewById(R.id.opponent_wins), String.valueOf(snap.opponentWins));
             }catch(Exception n){}
 		}
 		// "rematch:hoces" is the opponent's request. If this side has already asked, both want a
@@ -1167,23 +1167,22 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void startNewGame() {
         MainActivity.soundManager.playSound(SoundManager.SoundEffect.STRELA);
-		// Colors swap for the next game: selected flips, and the local color becomes WHITE if
-		// tmpRank was set, BLACK otherwise.
-		boolean tmpRank = snap.selected;
-		GameSnapshot.CellState color = tmpRank ? GameSnapshot.CellState.WHITE : GameSnapshot.CellState.BLACK;
-		boolean tmpSel = !tmpRank;
-		boolean checked = snap.checked;
-		boolean done = snap.done;
+		// Colors swap for the next game: playsBlack flips, and the local color becomes WHITE if
+		// playedBlack was set, BLACK otherwise.
+		boolean playedBlack = snap.playsBlack;
+		GameSnapshot.CellState color = playedBlack ? GameSnapshot.CellState.WHITE : GameSnapshot.CellState.BLACK;
+		boolean vsFriend = snap.vsFriend;
+		boolean vsNetwork = snap.vsNetwork;
 		String label = snap.label;
 		Intent resultIntent = new Intent();
 		snap = new GameSnapshot();
 		// Both sides get id -1, so both are played through handleTurn.
 		snap.firstStone.setId(-1);
 		snap.secondStone.setId(-1);
-		snap.selected = tmpSel;
+		snap.playsBlack = !playedBlack;
 		snap.color = color;
-		snap.checked = checked;
-		snap.done = done;
+		snap.vsFriend = vsFriend;
+		snap.vsNetwork = vsNetwork;
 		snap.label = label;
 		resultIntent.setExtrasClassLoader(GameSnapshot.class.getClassLoader());
 		resultIntent.putExtra("com.mivazo.igre", snap);
@@ -1204,7 +1203,7 @@ public class GameModeActivity extends FragmentActivity {
 			}
 			if (menuPanel.getVisibility() == View.GONE) {
 				if (gameThread.isAlive()) menuIcon.setImageResource(R.drawable.ic_pause);
-				else if (snap.rank > -1 || vsComputer){
+				else if (snap.replayIndex > -1 || vsComputer){
 					setResult(RESULT_OK);
 					finish();
 					return true;
@@ -1231,7 +1230,7 @@ public class GameModeActivity extends FragmentActivity {
 	}
 
 	private void showTurnStatus(Player player) {
-		if (!snap.checked && !snap.done) {
+		if (!snap.vsFriend && !snap.vsNetwork) {
 			if (player.getOpponent().getId() != -1)
 				setTextResource(statusText, R.string.your_turn);
 			else {
@@ -1327,7 +1326,7 @@ public class GameModeActivity extends FragmentActivity {
 			}
 			boardController.clearRedAndSignal();
 		}
-		if(snap.rank<0) moveLog.add(currentMove);
+		if(snap.replayIndex<0) moveLog.add(currentMove);
 	}
 
 	private void stopSearches() {
@@ -1344,9 +1343,9 @@ public class GameModeActivity extends FragmentActivity {
     }
 
 	private void showResult(final String s) {
-		if (snap.checked || snap.done) stopCountdown();
+		if (snap.vsFriend || snap.vsNetwork) stopCountdown();
 		// Moves are saved only for live games.
-		if(snap.rank<0) history.saveMoves();
+		if(snap.replayIndex<0) history.saveMoves();
         if(vsComputer) stopSearches();
         // Sleeps half a second on the calling thread before the panel appears.
         try { Thread.sleep(500); } catch (Exception e){}
@@ -1354,7 +1353,7 @@ public class GameModeActivity extends FragmentActivity {
 			public void run() {
 				((TextView) findViewById(R.id.result_text)).setText(s);
 				if(vsComputer) ((TextView) findViewById(R.id.result_level)).setText(getString(R.string.level) + " " + snap.label);
-				if (snap.checked || snap.done) ((TextView) findViewById(R.id.result_level)).setText(getString(R.string.level) + " " + snap.label);
+				if (snap.vsFriend || snap.vsNetwork) ((TextView) findViewById(R.id.result_level)).setText(getString(R.string.level) + " " + snap.label);
 				((TextView) findViewById(R.id.session_player)).setText(getString(R.string.session_you) + ": " + getPrefInt("pobedio_igrac_sesija"));
 				((TextView) findViewById(R.id.session_opponent)).setText(getString(R.string.session_opponent) + ": " + getPrefInt("pobedio_protivnik_sesija"));
 				findViewById(R.id.rematch_button).setRotation(90);
@@ -1406,12 +1405,12 @@ public class GameModeActivity extends FragmentActivity {
 			rank++;
 			putPrefInt("pobedio_igrac_lok_" + level, rank);
 		}
-		if (snap.checked) {
+		if (snap.vsFriend) {
 			rank = getPrefInt("pobedio_igrac_vsfriend");
 			rank++;
 			putPrefInt("pobedio_igrac_vsfriend", rank);
 		}
-		if (snap.done) {
+		if (snap.vsNetwork) {
 			rank = getPrefInt("pobedio_igrac_net");
 			rank++;
 			putPrefInt("pobedio_igrac_net", rank);
@@ -1422,15 +1421,15 @@ public class GameModeActivity extends FragmentActivity {
 
 	private void recordOpponentWin() {
 		int rank=0;
-		if (snap.checked) {
+		if (snap.vsFriend) {
 			putPrefInt("pobedio_prijatelj_vsfriend", getPrefInt("pobedio_prijatelj_vsfriend") + 1);
-			// snap.lastMove holds the count received through "pobede:", and this loss adds one to
+			// snap.opponentWins holds the count received through "pobede:", and this loss adds one to
 			// it.
-			rank = snap.lastMove + 1;
+			rank = snap.opponentWins + 1;
 		}
-		if (snap.done) {
+		if (snap.vsNetwork) {
 			putPrefInt("pobedio_prijatelj_net", getPrefInt("pobedio_prijatelj_net") + 1);
-			rank = snap.lastMove+1;
+			rank = snap.opponentWins+1;
 		}
 		putPrefInt("pobedio_protivnik_sesija", getPrefInt("pobedio_protivnik_sesija") + 1);
 		setTextAsync((TextView) findViewById(R.id.opponent_wins), String.valueOf(rank));
@@ -1643,7 +1642,7 @@ public class GameModeActivity extends FragmentActivity {
 		@Override
 		public void onClick(View view) {
 			// Online, clicks during the opponent's turn fall through to the error sound.
-			if ((!snap.checked && !snap.done) || currentPlayer.getColor().equals(snap.color)) {
+			if ((!snap.vsFriend && !snap.vsNetwork) || currentPlayer.getColor().equals(snap.color)) {
 				// input is only taken while a human player is on the move
 				if (firstPlayer.getId() == -1 || secondPlayer.getId() == -1) {
 					// Placement is allowed only on an empty cell.

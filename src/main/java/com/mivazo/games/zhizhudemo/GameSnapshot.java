@@ -10,13 +10,13 @@ import android.os.Parcelable;
 public class GameSnapshot implements Parcelable {
     protected Player firstStone;
     protected Player secondStone;
-    protected int rank;
-    protected boolean selected;
-    protected boolean checked;
-    protected boolean done;
+    protected int replayIndex;
+    protected boolean playsBlack;
+    protected boolean vsFriend;
+    protected boolean vsNetwork;
     protected String label;
     protected CellState color;
-    protected int lastMove;
+    protected int opponentWins;
 
     protected enum CellState {
         WHITE, BLACK, RED, GREEN, NOTHING, INVALID, MARK
@@ -27,15 +27,15 @@ public class GameSnapshot implements Parcelable {
         // The colour below starts equal to the first stone's colour, WHITE.
         firstStone = new Player(initialColor = CellState.WHITE);
         secondStone = new Player(CellState.BLACK);
-        rank = -1;
+        replayIndex = -1;
 
-        selected = false;
-        checked = false;
-        done = false;
+        playsBlack = false;
+        vsFriend = false;
+        vsNetwork = false;
 
         label = "Initial";
         color = initialColor;
-        lastMove = -1;
+        opponentWins = -1;
     }
 
     public static final Parcelable.Creator<GameSnapshot> CREATOR
@@ -48,14 +48,14 @@ public class GameSnapshot implements Parcelable {
             ret.secondStone = (Player)in.readValue(GameSnapshot.class.getClassLoader());
             // These casts unbox, and writeToParcel always writes boxed primitives, so a parcel it
             // produced never yields null here.
-            ret.rank = (Integer) in.readValue(GameSnapshot.class.getClassLoader());
-            ret.selected = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
-            ret.checked = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
-            ret.done = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
+            ret.replayIndex = (Integer) in.readValue(GameSnapshot.class.getClassLoader());
+            ret.playsBlack = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
+            ret.vsFriend = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
+            ret.vsNetwork = (Boolean) in.readValue(GameSnapshot.class.getClassLoader());
             // A null label is written and read back as null.
             ret.label = (String) in.readValue(GameSnapshot.class.getClassLoader());
             ret.color = (CellState)in.readValue(GameSnapshot.class.getClassLoader());
-            ret.lastMove = (Integer)  in.readValue(GameSnapshot.class.getClassLoader());
+            ret.opponentWins = (Integer)  in.readValue(GameSnapshot.class.getClassLoader());
             return ret;
         }
 
@@ -76,12 +76,12 @@ public class GameSnapshot implements Parcelable {
         // The order here must match the reads in CREATOR.
         out.writeValue(firstStone);
         out.writeValue(secondStone);
-        out.writeValue(rank);
-        out.writeValue(selected);
-        out.writeValue(checked);
-        out.writeValue(done);
+        out.writeValue(replayIndex);
+        out.writeValue(playsBlack);
+        out.writeValue(vsFriend);
+        out.writeValue(vsNetwork);
         out.writeValue(label);
         out.writeValue(color);
-        out.writeValue(lastMove);
+        out.writeValue(opponentWins);
     }
 }

@@ -170,12 +170,12 @@ public class ListaIgaraActivity extends FragmentActivity {
 
                 GameSnapshot gameSnapshot = new GameSnapshot();
                 // Maps the reversed list position back to the line's index in file order. For
-                // example, with 5 items, position 0 gives rank 4.
-                gameSnapshot.rank = historyItems.size() - position - 1;
+                // example, with 5 items, position 0 gives replayIndex 4.
+                gameSnapshot.replayIndex = historyItems.size() - position - 1;
 
                 String item = (String) historyItems.get(position);
                 // Only the completed flag of the line is passed on. Name and timestamp are not.
-                gameSnapshot.selected = Boolean.parseBoolean(item.split("×")[0]);
+                gameSnapshot.playsBlack = Boolean.parseBoolean(item.split("×")[0]);
 
                 Intent gameModeActivity = new Intent(self, GameModeActivity.class);
                 gameModeActivity.putExtra("com.mivazo.igre", gameSnapshot);

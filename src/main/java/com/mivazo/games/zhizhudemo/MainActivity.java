@@ -257,18 +257,18 @@ public class MainActivity extends AppCompatActivity {
         if (getPrefInt("igrano_sa") == 0) {
             gameState.firstStone.setId(getPrefInt("level"));
             gameState.secondStone.setId(-1);
-            gameState.selected = true;
+            gameState.playsBlack = true;
             int resourceId = getResources().getIdentifier("level_" + (getPrefInt("level") + 1), "string", getPackageName());
             gameState.label = getString(resourceId);
-            gameState.rank = -1;
+            gameState.replayIndex = -1;
             putPrefInt("igrano_sa", 1);
         } else {
             gameState.firstStone.setId(-1);
             gameState.secondStone.setId(getPrefInt("level"));
-            gameState.selected = false;
+            gameState.playsBlack = false;
             int resourceId = getResources().getIdentifier("level_" + (getPrefInt("level") + 1), "string", getPackageName());
             gameState.label = getString(resourceId);
-            gameState.rank = -1;
+            gameState.replayIndex = -1;
             putPrefInt("igrano_sa", 0);
         }
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
 
         gameState.firstStone.setId(getPrefInt("level"));
         gameState.secondStone.setId(getPrefInt("level"));
-        gameState.rank = -1;
+        gameState.replayIndex = -1;
 
         Intent intent = new Intent(self, GameModeActivity.class);
         intent.setExtrasClassLoader(GameSnapshot.class.getClassLoader());

@@ -530,9 +530,9 @@ public class MoveHistory {
 			if ( i<activity.moveLog.size()-1 )
 				sb.append ("*");
 		}
-		// Line layout is selected×createdAt×label×moves; loadEntry depends on the moves being
+		// Line layout is playsBlack×createdAt×label×moves; loadEntry depends on the moves being
 		// the fourth field.
-		appendHistory (activity.snap.selected + "×" + createdAt + "×" + activity.snap.label + "×" + sb.toString());
+		appendHistory (activity.snap.playsBlack + "×" + createdAt + "×" + activity.snap.label + "×" + sb.toString());
 
 	}
 }

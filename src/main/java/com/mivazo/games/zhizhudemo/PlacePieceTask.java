@@ -39,13 +39,13 @@ class PlacePieceTask implements Runnable
 				// Same slot formula as the constructor, with the current stack size as the index,
 				// so the new piece lands one slot past the top.
 				stack.push(
-						board.createPiece(type, board.blackStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.blackStack.size(), board.activity.snap.selected)
+						board.createPiece(type, board.blackStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.blackStack.size(), board.activity.snap.playsBlack)
 				);
 				stack = board.blackStack;
 			}else{
 				stack = board.whiteStack;
 				stack.push(
-						board.createPiece(type, board.whiteStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.whiteStack.size(), board.activity.snap.selected)
+						board.createPiece(type, board.whiteStack.size() * ((board.activity.screenWidth - board.activity.screenWidth / 21) / 2) / 9 - board.whiteStack.size(), board.activity.snap.playsBlack)
 				);
 				stack = board.whiteStack;
 			}

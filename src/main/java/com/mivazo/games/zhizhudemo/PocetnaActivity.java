@@ -492,14 +492,14 @@ public class PocetnaActivity extends AppCompatActivity {
                         gameState = new GameSnapshot();
                         gameState.firstStone.setId(-1);
                         gameState.secondStone.setId(-1);
-                        gameState.selected = false;
+                        gameState.playsBlack = false;
                         gameState.color = GameSnapshot.CellState.WHITE;
-                        // checked is true when the white panel is open, done when the black panel
+                        // vsFriend is true when the white panel is open, vsNetwork when the black panel
                         // is open. The label prefers the white text, then the black text, and is
                         // empty when neither panel is visible.
-                        gameState.checked = (whitePanel.getVisibility() == View.VISIBLE);
-                        gameState.done = (blackPanel.getVisibility() == View.VISIBLE);
-                        gameState.label = gameState.checked?getString(R.string.text_igra_belima):gameState.done? getString(R.string.text_igra_crnima):"";
+                        gameState.vsFriend = (whitePanel.getVisibility() == View.VISIBLE);
+                        gameState.vsNetwork = (blackPanel.getVisibility() == View.VISIBLE);
+                        gameState.label = gameState.vsFriend?getString(R.string.text_igra_belima):gameState.vsNetwork? getString(R.string.text_igra_crnima):"";
                         //addParcelable (new game)-send to MainActivity table and stone data
                         res.setExtrasClassLoader(GameSnapshot.class.getClassLoader());
                         res.putExtra("com.mivazo.igre", gameState);
@@ -528,13 +528,13 @@ public class PocetnaActivity extends AppCompatActivity {
                         gameState = new GameSnapshot();
                         gameState.firstStone.setId(-1);
                         gameState.secondStone.setId(-1);
-                        // Unlike the white branch, selected is true and the color is BLACK. The
+                        // Unlike the white branch, playsBlack is true and the color is BLACK. The
                         // panel flags and label are worked out the same way.
-                        gameState.selected = true;
+                        gameState.playsBlack = true;
                         gameState.color = GameSnapshot.CellState.BLACK;
-                        gameState.checked = (whitePanel.getVisibility() == View.VISIBLE);
-                        gameState.done = (blackPanel.getVisibility() == View.VISIBLE);
-                        gameState.label = gameState.checked?getString(R.string.text_igra_belima):gameState.done? getString(R.string.text_igra_crnima):"";
+                        gameState.vsFriend = (whitePanel.getVisibility() == View.VISIBLE);
+                        gameState.vsNetwork = (blackPanel.getVisibility() == View.VISIBLE);
+                        gameState.label = gameState.vsFriend?getString(R.string.text_igra_belima):gameState.vsNetwork? getString(R.string.text_igra_crnima):"";
 
                         //addParcelable (new game)-send to MainActivity table and stone data
                         res.setExtrasClassLoader(GameSnapshot.class.getClassLoader());

@@ -84,7 +84,7 @@ public class OnlineTest {
             AppRobot.waitFor(home::isFinishing, 10000);
             AppRobot.deliver(main, home);
             GameModeActivity game = AppRobot.startedBy(main, GameModeActivity.class);
-            assertTrue(game.snap.checked);
+            assertTrue(game.snap.vsFriend);
             boolean appIsWhite = Integer.parseInt(appId) > Integer.parseInt(friend.id);
             assertEquals(appIsWhite ? CellState.WHITE : CellState.BLACK, game.snap.color);
 
