@@ -278,7 +278,7 @@ public class BoardController
 						boardLayout.removeView(oldView);
 
 						boardLayout.addView(newView);
-						// newView joins boardLayout and gets its click listener only in this b,
+						// newView joins boardLayout and gets its click listener only here,
 						// after the array slot has already changed.
 						newView.setOnClickListener(listener);
 						newView.setSoundEffectsEnabled(false);
@@ -425,15 +425,15 @@ public class BoardController
 		activity.runOnUiThread(new PieceMoveTask(this,type, move, listener));
 	}
 
-	public void animateCapture ( final Move move, final CellState type, final Position newPipePos, final boolean inPlacementPhase ) {
-		activity.runOnUiThread(new CapturePieceTask(this, move, type, inPlacementPhase, newPipePos));
+	public void animateCapture ( final Move move, final CellState type, final Position restoredPos, final boolean inPlacementPhase ) {
+		activity.runOnUiThread(new CapturePieceTask(this, move, type, inPlacementPhase, restoredPos));
 	}
 
 	/*
 		 Queue an entering slide animation, then signal ready.
 	 */
-	public void animateEnter ( final Move move, final CellState type, Position pipePos, final boolean inPlacementPhase ) {
-		activity.runOnUiThread(new PlacePieceTask(this, inPlacementPhase, type, move,pipePos));
+	public void animateEnter ( final Move move, final CellState type, Position restoredPos, final boolean inPlacementPhase ) {
+		activity.runOnUiThread(new PlacePieceTask(this, inPlacementPhase, type, move,restoredPos));
 	}
 
 	/*

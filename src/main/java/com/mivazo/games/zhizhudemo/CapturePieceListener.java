@@ -62,7 +62,7 @@ class CapturePieceListener implements ViewPropertyAnimatorListener
 
 	@Override
 	public void onAnimationCancel ( View view ) {
-		// c only clears the mark.
+		// Cancelling only clears the mark.
 		task.board.removeMarkView();
 	}
 }

@@ -236,7 +236,7 @@ public abstract class GameBoard {
     }
 
     //adds every step of the player's stones to an empty neighbor field
-    private void addCaptureMoves(LinkedList moves, Player player) {
+    private void addStepMoves(LinkedList moves, Player player) {
         // Every direction is tried, and each free neighbor gives its own step.
         for (Position source : (LinkedList<Position>) getPositionsOf(player.getColor())) {
             //check all eight directions
@@ -577,7 +577,7 @@ public abstract class GameBoard {
     }
 
 
-    boolean canCaptureTo(Position start, Position destination) {
+    boolean canStepTo(Position start, Position destination) {
         // True only for an empty field one step from start in one of the eight directions.
         if (!getColorAt(destination).equals(CellState.NOTHING)) return false;
 
@@ -663,7 +663,7 @@ public abstract class GameBoard {
         if (player.getStonesInHand() > 0) {
             addPlacements(moves, player);
         } else {
-            addCaptureMoves(moves, player);
+            addStepMoves(moves, player);
 
         }
         return moves;
@@ -726,7 +726,7 @@ public abstract class GameBoard {
 
         // Undoes the trial move, so the board, hand count and depth are the same as on entry.
         // Every generated move starts from that state.
-        applyMove(m, player);
+        undoMove(m, player);
         if (hasLine) {
             // A line earns captures only if the same stones, matched by weight, are not already
             // recorded. Re-forming a recorded line with the same stones therefore gives plain
@@ -815,7 +815,7 @@ public abstract class GameBoard {
     }
 
     //undoes a move made by placeOrMove and puts captured stones back
-    public void applyMove(Move m, Player player) {
+    public void undoMove(Move m, Player player) {
         // Reverses placeOrMove plus the captures. depth goes back one step and the stone returns
         // where it came from.
         depth--;
@@ -830,15 +830,15 @@ public abstract class GameBoard {
         if (m.getCapture1() != null) {
             // savedDepth is a single field, so it holds only the depth from the latest capture.
             depth = savedDepth;
-            int color = m.getCapture1Color();
+            int weight = m.getCapture1Weight();
             // The captured stone returns in the opponent's color with its stored weight, so
             // recorded lines match it again.
-            placePiece(m.getCapture1(), player.getOpponent().getColor(), color);
+            placePiece(m.getCapture1(), player.getOpponent().getColor(), weight);
         }
         if (m.getCapture2()!=null){
             depth = savedDepth;
-            int color = m.getCapture2Color();
-            placePiece(m.getCapture2(), player.getOpponent().getColor(), color);
+            int weight = m.getCapture2Weight();
+            placePiece(m.getCapture2(), player.getOpponent().getColor(), weight);
         }
     }
 
@@ -852,7 +852,7 @@ public abstract class GameBoard {
     void captureFirst(Move m, Player player) {
         if (m.getCapture1() != null) {
             // A capture restarts the count toward the 50-move draw; the value from before the move
-            // is kept for applyMove.
+            // is kept for undoMove.
             savedDepth = depth - 1;
             depth = 0;
             // These checks come before clearField, so an invalid capture throws with the fields

@@ -282,9 +282,9 @@ public class GameModeActivity extends FragmentActivity {
 						if (checkGameOver()) {
 							break;
 						}
-						// Math.round(25f) is 25. A draw is declared only when the result is REMIS,
+						// A draw is declared only when the result is REMIS,
 						// the board depth is a multiple of 25, and the remi_mode preference is 1.
-						if (board.getGameState(currentPlayer).equals(GameBoard.GameResult.REMIS) && (board.getDepth() % Math.round(25f) == 0) && getPrefInt("remi_mode")== 1) {
+						if (board.getGameState(currentPlayer).equals(GameBoard.GameResult.REMIS) && (board.getDepth() % 25 == 0) && getPrefInt("remi_mode")== 1) {
 							if (vsComputer) {
 								boardController.fadeOut(menuPanel,400);
 								MainActivity.soundManager.playSound(SoundManager.SoundEffect.REMI);
@@ -1671,7 +1671,7 @@ public class GameModeActivity extends FragmentActivity {
 						return;
 					}
 					if (turnState == TurnState.MOVETO) {
-						if (!board.canCaptureTo(currentMove.getSource(), new Position(x, y))) {
+						if (!board.canStepTo(currentMove.getSource(), new Position(x, y))) {
 							// Clicking the selected stone again only deselects it.
 							boolean sameSquare = currentMove.getSource().getX() == x && currentMove.getSource().getY() == y;
 							turnState = TurnState.MOVEFROM;
@@ -1726,7 +1726,7 @@ public class GameModeActivity extends FragmentActivity {
 								board.getCellAt(captured).getWeight(), -1);
 					} else if (currentMove.getCapture2() == null) {
 						currentMove = new Move(currentMove.getTarget(), currentMove.getSource(), currentMove.getCapture1(), captured,
-								currentMove.getCapture1Color(), board.getCellAt(captured).getWeight());
+								currentMove.getCapture1Weight(), board.getCellAt(captured).getWeight());
 					}
 					turnState = TurnState.WAITING;
 					signalMove();

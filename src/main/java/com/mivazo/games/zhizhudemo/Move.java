@@ -10,16 +10,16 @@ public class Move {
     private final Position source;
     private final Position capture1;
     private final Position capture2;
-    private final int capture1Color;
-    private final int capture2Color;
+    private final int capture1Weight;
+    private final int capture2Weight;
 
-    public Move(Position target, Position source, Position capture1, Position capture2, int capture1Color, int capture2Color) {
+    public Move(Position target, Position source, Position capture1, Position capture2, int capture1Weight, int capture2Weight) {
         this.target = target;
         this.source = source;
         this.capture1 = capture1;
         this.capture2 = capture2;
-        this.capture1Color = capture1Color;
-        this.capture2Color = capture2Color;
+        this.capture1Weight = capture1Weight;
+        this.capture2Weight = capture2Weight;
     }
 
     public Position getTarget() {
@@ -38,11 +38,11 @@ public class Move {
         return capture2;
     }
 
-    public int getCapture1Color() {
-        return capture1Color;
+    public int getCapture1Weight() {
+        return capture1Weight;
     }
 
-    public int getCapture2Color() {
-        return capture2Color;
+    public int getCapture2Weight() {
+        return capture2Weight;
     }
 }

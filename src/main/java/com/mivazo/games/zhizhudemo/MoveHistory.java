@@ -214,7 +214,7 @@ public class MoveHistory {
 					}
 				}
 				
-				activity.board.applyMove (
+				activity.board.undoMove (
 						activity.moveLog.get(moveIndex),
 						player
 					);

@@ -47,7 +47,7 @@ class PieceMoveTask implements Runnable
 		// Clear potential clickability from receiving cell
 		board.boardLayout.removeView(target);
 
-		// cells points at newCell now, though newCell joins boardLayout only in the listener's b.
+		// cells points at newCell now, though newCell joins boardLayout only in the listener.
 		board.cells[move.getTarget().getY()][move.getTarget().getX()] = newCell;
 	}
 }

@@ -1107,10 +1107,10 @@ public class PocetnaActivity extends AppCompatActivity {
     }
 
     //center toast
-    protected void showCenteredToast(String crazyString){
+    protected void showCenteredToast(String message){
         // The previous toast is cancelled, so repeated taps don't queue up long toasts.
         if (lastToast != null) lastToast.cancel();
-        Toast toast = Toast.makeText(PocetnaActivity.this, crazyString, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(PocetnaActivity.this, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0,0);
         toast.show();
         lastToast = toast;

@@ -11,7 +11,7 @@ import common.SearchProgress;
  */
 public class SearchCoordinator {
 
-	private final GameBoard gameType;
+	private final GameBoard board;
 	private final Player player;
 	private final int threadCount;
 	private Thread[] threads;
@@ -57,7 +57,7 @@ public class SearchCoordinator {
 	
     public LinkedList buildMoveList() {
 
-        final LinkedList moves = gameType.generateMoves(player);
+        final LinkedList moves = board.generateMoves(player);
         
         // Shuffled first so equal moves vary between searches. Captures then go to the front and
         // all other moves keep their shuffled order.
@@ -65,8 +65,8 @@ public class SearchCoordinator {
         
         LinkedList prioritizedMoves = new LinkedList();
         // Iterate over all moves that capture a piece and move those to front of the list
-        for (Object ion : moves) {
-        	final Move move = (Move) ion;
+        for (Object item : moves) {
+        	final Move move = (Move) item;
             // A non-null third position marks a capturing move.
             if (move.getCapture1()!=null) {
             	// pojedući potez
@@ -79,20 +79,20 @@ public class SearchCoordinator {
         return prioritizedMoves;
     }
     
-    SearchCoordinator (GameBoard gameType, Player player, SearchProgress progress) {
+    SearchCoordinator (GameBoard board, Player player, SearchProgress progress) {
     	// Defaults to 8 worker threads.
-    	this (gameType, player, progress, 8);
+    	this (board, player, progress, 8);
     }
 
-    SearchCoordinator (GameBoard gameType, Player player, SearchProgress progress, int threadCount) {
-    	this.gameType = gameType;
+    SearchCoordinator (GameBoard board, Player player, SearchProgress progress, int threadCount) {
+    	this.board = board;
     	this.player = player;
     	this.threadCount = threadCount;
     	threads = new Thread[threadCount];
     	searchers = new SearchWorker[threadCount];
     	this.progress = progress;
     	for ( int i=0 ; i<threadCount ; i++ ) {
-    		searchers[i] = new SearchWorker (gameType, player, progress, this, i);
+    		searchers[i] = new SearchWorker (board, player, progress, this, i);
     	}
     }
 }

@@ -84,7 +84,7 @@ public class SearchWorker implements Runnable {
 			value = evaluate(b, mover);
 		else
 			value = -bestReply(b, mover.getOpponent(), depth - 1, -beta, -alpha);
-		b.applyMove(move, mover);
+		b.undoMove(move, mover);
 		return value;
 	}
 

@@ -98,7 +98,7 @@ public class GameBoardTest {
         Move capture = movesTo(board.generateMoves(white), 8, 8).getFirst();
         board.makeMove(capture, white);
         assertEquals(CellState.NOTHING, board.getColorAt(capture.getCapture1()));
-        board.applyMove(capture, white);
+        board.undoMove(capture, white);
         assertEquals(before, snapshot());
         assertEquals(inHand, white.getStonesInHand());
         assertEquals("the count toward the draw too", 4, board.getDepth());
@@ -111,7 +111,7 @@ public class GameBoardTest {
         Move twoCaptures = movesTo(board.generateMoves(white), 16, 16).getFirst();
         board.makeMove(twoCaptures, white);
         assertEquals(0, board.getDepth());
-        board.applyMove(twoCaptures, white);
+        board.undoMove(twoCaptures, white);
         assertEquals(before, snapshot());
         assertEquals(7, board.getDepth());
     }
