@@ -333,7 +333,7 @@ public class GameModeActivity extends FragmentActivity {
 		}
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isPowerSaveMode exists from API 21.
-        if(Build.VERSION.SDK_INT>=21 && powerManager.isPowerSaveMode()) showShortToast(getString(R.string.power_save_warning));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) showShortToast(getString(R.string.power_save_warning));
 	}
 
 	protected void initGame(){
@@ -358,7 +358,7 @@ public class GameModeActivity extends FragmentActivity {
 		prefs = getSharedPreferences(preferencesFile, Context.MODE_PRIVATE);
 		installExceptionHandler();
 		// The typed getParcelableExtra overload exists only from API 33.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			snap = getIntent().getParcelableExtra("com.mivazo.igre",GameSnapshot.class);
 		else
 			snap = getIntent().getParcelableExtra("com.mivazo.igre");
@@ -1540,7 +1540,7 @@ public class GameModeActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						// getColor with a theme argument exists from API 23.
-						if (Build.VERSION.SDK_INT >= 23) resultPanel.setBackgroundColor(getResources().getColor(R.color.panel_background, null));
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resultPanel.setBackgroundColor(getResources().getColor(R.color.panel_background, null));
 						else resultPanel.setBackgroundColor(getResources().getColor(R.color.panel_background));
 					}
 				});

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void resumeGame(Intent data) {
         // API 33 added the typed getParcelableExtra; older releases only have the untyped form.
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             gameState = data.getParcelableExtra("com.mivazo.igre", GameSnapshot.class);
         else
             gameState = data.getParcelableExtra("com.mivazo.igre");
@@ -487,8 +488,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void scheduleNotifications(Context context) {
 
-        Configuration constraints = new Configuration.Builder()
-                .setMinimumLoggingLevel(4)
+        Configuration configuration = new Configuration.Builder()
+                .setMinimumLoggingLevel(Log.INFO)
                 .build();
 
         OneTimeWorkRequest dailyWorkRequest = new OneTimeWorkRequest.Builder(OpenAppNotifyWorker.class)

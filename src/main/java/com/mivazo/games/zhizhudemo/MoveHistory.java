@@ -227,7 +227,7 @@ public class MoveHistory {
 					public void run() {
 						if ( activity.leftPressed ) {
 							try {
-								Thread.sleep(fast ? 100 : 600);
+								Thread.sleep(fast ? 100 : delayMs);
 							}
 							catch (InterruptedException ex) {
 								
@@ -340,7 +340,7 @@ public class MoveHistory {
 						// leftPressed.
 						if ( activity.rightPressed ) {
 							try {
-								Thread.sleep(fast ? 100 : 600);
+								Thread.sleep(fast ? 100 : delayMs);
 							}
 							catch (InterruptedException ex) {
 								

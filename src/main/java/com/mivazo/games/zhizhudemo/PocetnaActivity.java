@@ -939,7 +939,7 @@ public class PocetnaActivity extends AppCompatActivity {
                             });
                             snackbar.setBackgroundTint(Color.BLACK);
                             snackbar.setActionTextColor(Color.WHITE);
-                            snackbar.setTextColor(0xffffffff);
+                            snackbar.setTextColor(Color.WHITE);
                             snackbar.show();
                         }
                     };

@@ -55,7 +55,7 @@ public class SoundManager {
 
         // Before API 21 there is no AudioAttributes overload, so the legacy stream is used
         // directly.
-        if (android.os.Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             music = MediaPlayer.create(context, R.raw.pocetna_melodija);
         }
@@ -84,7 +84,7 @@ public class SoundManager {
     private SoundPool createSoundPool() {
         SoundPool result;
 
-        if (android.os.Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             // Up to 5 simultaneous streams per pool. Each pool holds one sound, so the same effect
             // can overlap itself up to 5 times.
