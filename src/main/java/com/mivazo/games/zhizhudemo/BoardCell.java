@@ -11,17 +11,17 @@ public class BoardCell extends Position
      * Each table holds eight points around (10,10) on the 21-cell grid, in clockwise order from
      * top-left. The same index means the same direction in all three rings.
      */
-    private final Position[] smallPositions = {
+    private final Position[] outerRing = {
             new Position(4, 4), new Position(10, 1), new Position(16, 4),
             new Position(19,10), new Position(16, 16), new Position(10, 19),
             new Position(4, 16), new Position(1, 10)
     };
-    private final Position[] mediumPositions = {
+    private final Position[] middleRing = {
             new Position(6, 6), new Position(10, 4), new Position(14, 6),
             new Position(16, 10), new Position(14, 14), new Position(10, 16),
             new Position(6, 14), new Position(4, 10)
     };
-    private final Position[] largePositions = {
+    private final Position[] innerRing = {
             new Position(8, 8), new Position(10, 7), new Position(12, 8),
             new Position(13, 10), new Position(12, 12), new Position(10, 13),
             new Position(8, 12), new Position(7, 10)
@@ -31,7 +31,7 @@ public class BoardCell extends Position
      * its own copy.
      */
     public final Position[][] positionTable = {
-            smallPositions,mediumPositions,largePositions
+            outerRing,middleRing,innerRing
     };
 
     public void setDown(BoardCell down) {

@@ -81,7 +81,7 @@ public class BoardController
 	LinkedList blackStack;
 	LinkedList whiteStack;
 
-	BoardController ( GameModeActivity activity, GridLayout boardLayout, boolean animating)
+	BoardController ( GameModeActivity activity, GridLayout boardLayout, boolean blackOnLeft)
 	{
 		this.activity = activity;
 
@@ -135,8 +135,8 @@ public class BoardController
 			// The offset grows with i. For N = 1000, (1000 - 47) / 2 = 476, so i = 0 gives 0, i =
 			// 3 gives 476*3/9 - 3 = 155 and i = 8 gives 415. The last push (i = 8) is the stack
 			// top and is popped first.
-			blackStack.push(createPiece(CellState.BLACK,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,animating));
-			whiteStack.push(createPiece(CellState.WHITE,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,animating));
+			blackStack.push(createPiece(CellState.BLACK,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,blackOnLeft));
+			whiteStack.push(createPiece(CellState.WHITE,(activity.screenWidth - activity.screenWidth / 21) / 2 * i / 9 - i,blackOnLeft));
 			sidePanel.addView((ImageView)blackStack.peek());
 			sidePanel.addView((ImageView)whiteStack.peek());
 		}

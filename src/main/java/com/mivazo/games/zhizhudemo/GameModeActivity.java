@@ -494,22 +494,22 @@ public class GameModeActivity extends FragmentActivity {
 		((TextView)findViewById(R.id.session_opponent)).setTypeface(comTf);
 		((TextView)findViewById(R.id.dialog_message)).setTypeface(comTf);
 		
-		ImageView gif1 = (ImageView)findViewById(R.id.stone_icon_first);
-		ImageView gif2 = (ImageView)findViewById(R.id.stone_icon_second);
+		ImageView firstStoneIcon = (ImageView)findViewById(R.id.stone_icon_first);
+		ImageView secondStoneIcon = (ImageView)findViewById(R.id.stone_icon_second);
 		// The integer division runs first: a 1080 px wide screen gives 1080/18*3 = 180 px per
 		// side.
-		gif1.getLayoutParams().width = screenWidth/18*3;
-		gif1.getLayoutParams().height = screenWidth/18*3;
-		gif2.getLayoutParams().width = screenWidth/18*3;
-		gif2.getLayoutParams().height = screenWidth/18*3;
+		firstStoneIcon.getLayoutParams().width = screenWidth/18*3;
+		firstStoneIcon.getLayoutParams().height = screenWidth/18*3;
+		secondStoneIcon.getLayoutParams().width = screenWidth/18*3;
+		secondStoneIcon.getLayoutParams().height = screenWidth/18*3;
 		// snap.playsBlack swaps the two stone images.
 		if (!snap.playsBlack) {
-			gif1.setImageResource(R.drawable.stone_first);
-			gif2.setImageResource(R.drawable.stone_second);
+			firstStoneIcon.setImageResource(R.drawable.stone_first);
+			secondStoneIcon.setImageResource(R.drawable.stone_second);
 		}
 		else {
-			gif1.setImageResource(R.drawable.stone_second);
-			gif2.setImageResource(R.drawable.stone_first);
+			firstStoneIcon.setImageResource(R.drawable.stone_second);
+			secondStoneIcon.setImageResource(R.drawable.stone_first);
 		}
 		if (vsComputer) {
 			int level = getPrefInt("level");
@@ -517,22 +517,22 @@ public class GameModeActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.opponent_wins)).setText(String.valueOf(getPrefInt("pobedio_cpu_lok_" + level)));
 		}
 		if (snap.vsFriend || snap.vsNetwork) {
-			int rank;
+			int wins;
 			String key;
 			// snap.vsFriend uses the vsfriend counters and snap.vsNetwork the net counters. The local
 			// count is sent to the opponent right away.
 			if (snap.vsFriend) {
-				rank = getPrefInt("pobedio_igrac_vsfriend");
+				wins = getPrefInt("pobedio_igrac_vsfriend");
 				key="pobedio_igrac_vsfriend";
 			}
 			else if (snap.vsNetwork) {
-				rank = getPrefInt("pobedio_igrac_net");
+				wins = getPrefInt("pobedio_igrac_net");
 				key="pobedio_igrac_net";
 			}
 			else{
-				rank = 0; key="null";}
+				wins = 0; key="null";}
 			connection.execute("pobede:"+getPrefInt(key));
-			((TextView) findViewById(R.id.player_wins)).setText(String.valueOf(rank));
+			((TextView) findViewById(R.id.player_wins)).setText(String.valueOf(wins));
 			((TextView) findViewById(R.id.opponent_wins)).setText("");
 			rematchButton.setImageResource(R.drawable.ic_rematch);
 			// keep asking the opponent for their win count until it arrives
@@ -1096,8 +1096,8 @@ public class GameModeActivity extends FragmentActivity {
 			turnState=TurnState.GAMEOVER;
 		}
 		if(message.equals("daj_pobede")) {
-			String rank = snap.vsFriend ? "pobedio_igrac_vsfriend" : snap.vsNetwork ? "pobedio_igrac_net" : "null";
-			connection.execute("pobede:"+getPrefInt(rank));
+			String key = snap.vsFriend ? "pobedio_igrac_vsfriend" : snap.vsNetwork ? "pobedio_igrac_net" : "null";
+			connection.execute("pobede:"+getPrefInt(key));
 		}
 		if(message.startsWith("pobede:")) {
 			// Expects exactly "pobede:<n>"; a value that is not a number is ignored.

@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
         // WorkManager.initialize throws if WorkManager is already set up, for example when this
         // activity is created again. The catch lets scheduling go on with the existing instance.
         try {
-            WorkManager.initialize(context,constraints);
+            WorkManager.initialize(context,configuration);
         }
         catch (Exception e){
             // nista
