@@ -676,7 +676,7 @@ public abstract class GameBoard {
      * @return boolean representing whether the players opponent has a
      * possibility to form a line at the given field.
      */
-    boolean canSafelyRemove(Position from, Player player) {
+    boolean opponentCanFormLineAt(Position from, Player player) {
         Position[] checkLine = findLine(from, player.getOpponent().getColor());
 
         if (checkLine == null) return false;
@@ -983,7 +983,7 @@ public abstract class GameBoard {
         BoardCell a = getCellAt(p);
 
         // Line5 is searched first, so a field on both kinds returns the line5. evaluateMove and
-        // canSafelyRemove branch on the returned length.
+        // opponentCanFormLineAt branch on the returned length.
         Position[] temp = findFiveLine(a, stone, hypothetical);
         if (temp != null) return temp;
 

@@ -112,9 +112,8 @@ public class SearchWorker implements Runnable {
 		for (Object o : b.getPositionsOf(GameSnapshot.CellState.NOTHING)) {
 			Position free = (Position) o;
 			score += 3 * (b.evaluateMove(free, me.getColor()) - b.evaluateMove(free, opponent.getColor()));
-			// canSafelyRemove(p, x) tells whether x's opponent can close a line at p
-			if (b.canSafelyRemove(free, opponent)) score += 20;
-			if (b.canSafelyRemove(free, me)) score -= 40;
+			if (b.opponentCanFormLineAt(free, opponent)) score += 20;
+			if (b.opponentCanFormLineAt(free, me)) score -= 40;
 		}
 		return score;
 	}
